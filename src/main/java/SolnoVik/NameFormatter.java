@@ -1,0 +1,27 @@
+package SolnoVik;
+
+/**
+ * Supplies the quoting, escaping and separator strings used when writing identifiers.
+ */
+public abstract interface NameFormatter
+{
+  public abstract String prefix();
+
+  public abstract String suffix();
+
+  public abstract String format(String paramString);
+
+  public abstract String quotePrefix();
+
+  public abstract String quoteSuffix();
+
+  public abstract String separator();
+
+  public abstract String quote(String paramString);
+
+  public abstract String escapePrefix();
+
+  public abstract String escapeSuffix();
+
+  public abstract String escape(String paramString);
+}
