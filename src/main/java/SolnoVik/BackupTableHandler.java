@@ -61,7 +61,7 @@ abstract class BackupTableHandler
         catch (Exception ex)
         {
             if (this.logger != null)
-                this.logger.a(2, ErrorCodes.B.b(this.connection.H()), "Unable to drop the backup table of '{0}'. Error: {1}", new Object[] { name.i(), StringUtils.a(ex) });
+                this.logger.a(2, ErrorCodes.B.b(this.connection.H()), "Unable to drop the backup table of '{0}'. Error: {1}", new Object[] { name.i(), StringUtils.getMessage(ex) });
         }
     }
 

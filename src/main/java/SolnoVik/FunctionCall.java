@@ -48,7 +48,7 @@ public class FunctionCall extends Expression
   @Override
   public boolean a(String paramString)
   {
-    if (!StringUtils.H(paramString))
+    if (!StringUtils.isEmpty(paramString))
       return paramString.equalsIgnoreCase(c());
     return false;
   }
@@ -86,7 +86,7 @@ public class FunctionCall extends Expression
   public String getOwnerName() {
     String str1 = c();
 
-    if (!StringUtils.H(str1)) {
+    if (!StringUtils.isEmpty(str1)) {
       int i = str1.lastIndexOf(".");
 
       if (i > -1) {
@@ -130,7 +130,7 @@ public class FunctionCall extends Expression
           for (int k = 0; k < j; k++) {
             String str2 = arrayOfString[k];
 
-            if (StringUtils.l(str2, paramString)) {
+            if (StringUtils.isEqual(str2, paramString)) {
               i = 1;
               break;
             }

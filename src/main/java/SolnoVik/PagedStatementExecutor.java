@@ -23,16 +23,16 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   private Hashtable<String, String> uniqueNameMap = null;
 
   @Override
-  public String a()
+  public String getName()
   {
     return "";
   }
 
   @Override
-  public void a(QueryResultWriter paramQueryResultWriter) throws XmlaException
+  public void write(QueryResultWriter paramQueryResultWriter) throws XmlaException
   {
-    b(paramQueryResultWriter);
-    ColumnWriterHelper.a(paramQueryResultWriter, this.writer, this.catalogs);
+    writeHeader(paramQueryResultWriter);
+    ColumnWriterHelper.writeColumns(paramQueryResultWriter, this.writer, this.connection);
     executeQuery(paramQueryResultWriter);
   }
 
@@ -43,7 +43,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
     // parameter to 0 so that no data rows come back.
     boolean onlySchema = ((Integer)paramQueryResultWriter.f("behavior")).intValue() == 2;
     if (onlySchema)
-      this.writer.a("schemaonly", "true");
+      this.writer.setProperty("schemaonly", "true");
     Statement localStatement = (Statement)paramQueryResultWriter.f("query");
     StateStore localStateStore = (StateStore)paramQueryResultWriter.f("statestore");
     RetryState localRetryState = (RetryState)localStateStore.a("retrystate");
@@ -51,10 +51,10 @@ public class PagedStatementExecutor extends BaseMetadataWriter
     if (localIteratorState != null) {
       this.iterator = localIteratorState.iterator;
     }
-    this.isCommand = MemberLookup.a(this.catalogs, (ExecutableStatement)paramQueryResultWriter.f("statement"));
+    this.isCommand = MemberLookup.a(this.connection, (ExecutableStatement)paramQueryResultWriter.f("statement"));
     // A stored iterator with no "rows@next" value means this is not a follow-up page request, so
     // nothing is written.
-    if ((this.iterator != null) && (StringUtils.H(paramQueryResultWriter.c("rows@next"))))
+    if ((this.iterator != null) && (StringUtils.isEmpty(paramQueryResultWriter.getParameter("rows@next"))))
       return;
     if (this.iterator != null)
     {
@@ -66,7 +66,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         }
         // "rows@next" holds how many rows were already delivered; it becomes the offset for
         // counting rows and for the next-page marker.
-        fetchRows(localStateStore, (PageProvider)paramQueryResultWriter.f("pageprovider"), localRetryState, StringUtils.B(paramQueryResultWriter.c("rows@next")));
+        fetchRows(localStateStore, (PageProvider)paramQueryResultWriter.f("pageprovider"), localRetryState, StringUtils.B(paramQueryResultWriter.getParameter("rows@next")));
       }
     }
     else if (localRetryState != null)
@@ -80,12 +80,12 @@ public class PagedStatementExecutor extends BaseMetadataWriter
       String str2 = null;
       Object localObject1 = null;
 
-      CatalogList localCatalogList = CatalogList.a(paramQueryResultWriter, this.writer, true);
+      CatalogList localCatalogList = CatalogList.load(paramQueryResultWriter, this.writer, true);
       String str3;
 
       if (this.isCommand)
       {
-        str3 = c(paramQueryResultWriter);
+        str3 = getCatalogRestriction(paramQueryResultWriter);
         str2 = localStatement.c();
 
         ParameterList localParameterList = (ParameterList)paramQueryResultWriter.f("parameters");
@@ -101,48 +101,48 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         // Name collection is turned off before rows arrive, so the member cache is never consulted
         // for command output.
         this.collectNames = false;
-        this.writer.a("schemawithresults", "true");
+        this.writer.setProperty("schemawithresults", "true");
       }
       else if (localStatement.d() == StatementType.SELECT) {
         SelectStatement localSelectStatement = (SelectStatement)localStatement.b();
         str3 = localSelectStatement.s().a();
         String str4 = localSelectStatement.s().b();
-        if (StringUtils.H(str3)) {
-          str3 = c(paramQueryResultWriter);
+        if (StringUtils.isEmpty(str3)) {
+          str3 = getCatalogRestriction(paramQueryResultWriter);
         }
-        ColumnMetadataWriter.a(localCatalogList, str3, this.writer);
+        ColumnMetadataWriter.writeCatalog(localCatalogList, str3, this.writer);
 
         // Fills in the catalog or schema from the first catalog entry that matches when either one
         // is missing; an empty match is an error rather than a guess.
-        if ((StringUtils.H(str3)) || (StringUtils.H(str4))) {
+        if ((StringUtils.isEmpty(str3)) || (StringUtils.isEmpty(str4))) {
           CatalogEntry[] arrayOfCatalogEntry = null;
           try {
-            arrayOfCatalogEntry = this.catalogs.b(str3, str4, localSelectStatement.G());
+            arrayOfCatalogEntry = this.connection.getTables(str3, str4, localSelectStatement.G());
           } catch (XmlaException localXmlaException1) {
             throw localXmlaException1;
           } catch (Exception localException1) {
-            throw ExceptionUtils.a((Throwable)localException1);
+            throw ExceptionUtils.toXmlaException((Throwable)localException1);
           }
 
           if (arrayOfCatalogEntry.length == 0) {
             throw ExceptionUtils.a(new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Could not determine catalog and schema for " + localSelectStatement.s().i()));
           }
-          str3 = arrayOfCatalogEntry[0].a();
-          str4 = arrayOfCatalogEntry[0].c();
+          str3 = arrayOfCatalogEntry[0].getCatalog();
+          str4 = arrayOfCatalogEntry[0].getSchema();
         }
-        ColumnMetadataWriter.a(localCatalogList, str3, this.writer);
+        ColumnMetadataWriter.writeCatalog(localCatalogList, str3, this.writer);
         ArrayList localArrayList = new ArrayList();
         List localList = new ArrayList();
 
         if (localSelectStatement.ah_() != null) {
-          BaseMetadataWriter.a(this.writer, this.catalogs);
+          BaseMetadataWriter.applySettings(this.writer, this.connection);
 
           if (str3 != null) {
-            this.writer.a("catalog", localCatalogList.b(str3));
-            ColumnMetadataWriter.a(localCatalogList.c(str3), this.writer);
+            this.writer.setProperty("catalog", localCatalogList.getQualifiedName(str3));
+            ColumnMetadataWriter.writeProperties(localCatalogList.getProperties(str3), this.writer);
           }
           NameCollector localNameCollector = new NameCollector();
-          localList = localNameCollector.a(paramQueryResultWriter, localArrayList, this.writer, localCatalogList.b(str3));
+          localList = localNameCollector.a(paramQueryResultWriter, localArrayList, this.writer, localCatalogList.getQualifiedName(str3));
 
           this.writer.d("command_statement");
 
@@ -155,7 +155,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         }
         if (canProcessSQL) {
           CommandBuilder.a(localStatement.b());
-          CommandBuilder localCommandBuilder = new CommandBuilder(localSelectStatement, this.catalogs, localList);
+          CommandBuilder localCommandBuilder = new CommandBuilder(localSelectStatement, this.connection, localList);
           localCommandBuilder.a(str4, onlySchema);
           str2 = localCommandBuilder.a();
 
@@ -163,22 +163,22 @@ public class PagedStatementExecutor extends BaseMetadataWriter
           // before any query runs.
           if (localCommandBuilder.b())
           {
-            paramQueryResultWriter.e().d("*");
-            paramQueryResultWriter.f();
+            paramQueryResultWriter.getColumnState().d("*");
+            paramQueryResultWriter.writeRow();
             return;
           }
 
-          if (!StringUtils.H(str2)) {
+          if (!StringUtils.isEmpty(str2)) {
             NamePath localNamePath1 = localSelectStatement.s();
             Hashtable localHashtable = new Hashtable();
 
             // Walks the chain of joined tables; each one gets its missing catalog and schema from
             // the values resolved above before its unique names are collected.
             while (localNamePath1 != null) {
-              if ((StringUtils.H(localNamePath1.a())) || (StringUtils.H(localNamePath1.b())))
+              if ((StringUtils.isEmpty(localNamePath1.a())) || (StringUtils.isEmpty(localNamePath1.b())))
               {
                 String str5 = StringUtils.i(localNamePath1.a(), str3);
-                ColumnMetadataWriter.a(localCatalogList, str5, this.writer);
+                ColumnMetadataWriter.writeCatalog(localCatalogList, str5, this.writer);
 
                 localNamePath1 = NamePath.a(str5, StringUtils.i(localNamePath1
                   .b(), str4), localNamePath1
@@ -194,7 +194,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
               // This is replaced on every table in the chain, so only the map for the last table
               // is kept for remapping rows.
               this.uniqueNameMap = new Hashtable();
-              collectUniqueNames(localHashtable, localNamePath1, this.catalogs, localSelectStatement, this.uniqueNameMap);
+              collectUniqueNames(localHashtable, localNamePath1, this.connection, localSelectStatement, this.uniqueNameMap);
 
               if (localNamePath1.e() != null)
                 localNamePath1 = localNamePath1.e().c();
@@ -202,23 +202,23 @@ public class PagedStatementExecutor extends BaseMetadataWriter
                 localNamePath1 = null;
               }
             }
-            paramQueryResultWriter.a("unique_name_mapping", localHashtable);
+            paramQueryResultWriter.setParameter("unique_name_mapping", localHashtable);
           }
         }
       } else {
         throw ExceptionFactory.a("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
       }
 
-      if ((canProcessSQL) && (!StringUtils.H(str2))) {
-        BaseMetadataWriter.a(this.writer, this.catalogs);
+      if ((canProcessSQL) && (!StringUtils.isEmpty(str2))) {
+        BaseMetadataWriter.applySettings(this.writer, this.connection);
 
         if (str3 != null) {
-          this.writer.a("catalog", localCatalogList.b(str3));
-          ColumnMetadataWriter.a(localCatalogList.c(str3), this.writer);
+          this.writer.setProperty("catalog", localCatalogList.getQualifiedName(str3));
+          ColumnMetadataWriter.writeProperties(localCatalogList.getProperties(str3), this.writer);
         }
 
-        this.writer.a("command_statement", str2);
-        this.writer.a("_pagesize", this.pageSize + "");
+        this.writer.setProperty("command_statement", str2);
+        this.writer.setProperty("_pagesize", this.pageSize + "");
 
         if (!this.isCommand) {
           // Negative offsets are clamped to 0; a limit of 0 or less means no limit, so that
@@ -277,7 +277,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
               localExpression.d(), paramHashtable1.get(str));
 
           }
-          else if ((StringUtils.c(paramCatalogProvider.a("ExposeMemberKeys"), false)) && (localColumnMetadata.a("other:keyproperty") != null)) {
+          else if ((StringUtils.toBoolean(paramCatalogProvider.a("ExposeMemberKeys"), false)) && (localColumnMetadata.a("other:keyproperty") != null)) {
             paramHashtable1.put("[Measures].[" + localExpression.d() + "]", paramSelectStatement
               .ae_() ? paramNamePath
               .d() + "." + localExpression.d() : 
@@ -293,7 +293,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
           }
         }
       }
-      else if ((localExpression instanceof FunctionCall))
+      else if ((localExpression instanceof FunctionCall) || (localExpression instanceof ExpressionWrapper))
         paramHashtable1.put("[Measures].[" + localExpression
           .d() + "]", localExpression
           .d());
@@ -301,25 +301,25 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   }
 
   @Override
-  public void a(MetadataRow paramMetadataRow)
+  public void onRow(MetadataRow paramMetadataRow)
     throws XmlaException
   {
     b(paramMetadataRow);
     if (this.collectNames) {
-      String str1 = paramMetadataRow.a("LEVEL_UNIQUE_NAME");
-      String str2 = paramMetadataRow.a("MEMBER_CAPTION");
+      String str1 = paramMetadataRow.get("LEVEL_UNIQUE_NAME");
+      String str2 = paramMetadataRow.get("MEMBER_CAPTION");
       if (str2 != null) {
         str2 = str2.toLowerCase();
       }
       if ((this.memberCache.containsKey(str1)) && (((Hashtable)this.memberCache.get(str1)).containsKey(str2)))
         ((Hashtable)this.memberCache.get(str1)).put(str2, paramMetadataRow
-          .a("MEMBER_UNIQUE_NAME"));
+          .get("MEMBER_UNIQUE_NAME"));
     }
   }
 
   /**
    * For data rows, this copies each aliased column's value from its source column, with both keys
-   * lowercased. It runs once per fetch and then clears the map.
+   * lowercased, on every data row.
    */
   private void remapUniqueNames(MetadataRow paramMetadataRow) throws XmlaException
   {
@@ -336,8 +336,6 @@ public class PagedStatementExecutor extends BaseMetadataWriter
           String str2 = (String)this.uniqueNameMap.get(str1);
           localHashMap.put(str1.toLowerCase(), localHashMap.get(str2.toLowerCase()));
         }
-
-        this.uniqueNameMap.clear();
       }
     }
     this.active = false;
@@ -386,14 +384,15 @@ public class PagedStatementExecutor extends BaseMetadataWriter
       // On failure, the iterator is closed and removed from the state store so the next request
       // cannot resume from a broken stream.
       this.iterator.c();
+      this.iterator = null;
       paramStateStore.b("iterator");
-      b();
+      cleanup();
 
       // A retryable error that occurs after the first page, with no retry state available, is
       // wrapped and rethrown, because the partial results cannot be replayed.
-      if ((paramInt > 0) && (paramRetryState == null) && (ExceptionUtils.a((Exception)localXmlaException)))
+      if ((paramInt > 0) && (paramRetryState == null) && (ExceptionUtils.isFatal((Exception)localXmlaException)))
       {
-        throw ExceptionUtils.b(localXmlaException, new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Received error from service, and could not retry due to UseMDX=true. Error: " + StringUtils.a(localXmlaException)));
+        throw ExceptionUtils.wrap(localXmlaException, new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Received error from service, and could not retry due to UseMDX=true. Error: " + StringUtils.getMessage(localXmlaException)));
       }
 
       if (paramRetryState != null) {

@@ -1,0 +1,7 @@
+package SolnoVik;
+
+public abstract class Argument
+{
+  public boolean ab_() { return false; }
+  public DataType b() { return null; }
+}

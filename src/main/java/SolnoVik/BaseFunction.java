@@ -1,0 +1,5 @@
+package SolnoVik;
+
+public abstract class BaseFunction
+{
+}

@@ -1,0 +1,10 @@
+package SolnoVik;
+
+public interface CatalogProvider extends PageFactory
+{
+  String a(String name);
+
+  boolean getBoolean(String name, boolean dflt);
+
+  CatalogEntry[] getTables(String catalog, String schema, String table) throws XmlaException;
+}

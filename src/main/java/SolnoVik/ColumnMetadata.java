@@ -1,0 +1,9 @@
+package SolnoVik;
+
+public class ColumnMetadata
+{
+  private final MetadataRow row;
+
+  public ColumnMetadata(MetadataRow row) { this.row = row; }
+  public String a(String attribute) { return this.row.get(attribute); }
+}

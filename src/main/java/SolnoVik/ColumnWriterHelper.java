@@ -1,0 +1,10 @@
+package SolnoVik;
+
+public class ColumnWriterHelper
+{
+  public static void writeColumns(QueryResultWriter resultWriter, ResultWriter writer, CatalogProvider connection)
+  {
+    writer.setProperty("url", connection.a("URL"));
+    writer.setProperty("timeout", String.valueOf(resultWriter.timeout));
+  }
+}

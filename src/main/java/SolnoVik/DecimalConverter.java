@@ -1,0 +1,19 @@
+package SolnoVik;
+
+import java.math.BigDecimal;
+
+public class DecimalConverter
+{
+  public static BigDecimal a(String value, BigDecimal dflt)
+  {
+    if (value == null)
+      return dflt;
+    try {
+      return new BigDecimal(value.trim());
+    } catch (NumberFormatException e) {
+      return dflt;
+    }
+  }
+
+  public static String a(BigDecimal value) { return value.stripTrailingZeros().toPlainString(); }
+}

@@ -1,0 +1,6 @@
+package SolnoVik;
+
+public enum ErrorCategory
+{
+  METADATA, DATA_SOURCE, CONNECTION
+}

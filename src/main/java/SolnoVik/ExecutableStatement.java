@@ -1,0 +1,6 @@
+package SolnoVik;
+
+public interface ExecutableStatement
+{
+  StatementType d();
+}

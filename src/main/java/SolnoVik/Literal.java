@@ -1,0 +1,14 @@
+package SolnoVik;
+
+public class Literal extends Argument
+{
+  private final DataType value;
+
+  public Literal(Object value) { this.value = new DataType(value); }
+
+  @Override
+  public boolean ab_() { return true; }
+
+  @Override
+  public DataType b() { return this.value; }
+}

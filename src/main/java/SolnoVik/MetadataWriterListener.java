@@ -1,0 +1,8 @@
+package SolnoVik;
+
+public interface MetadataWriterListener
+{
+  String getName();
+
+  void write(QueryResultWriter resultWriter) throws XmlaException;
+}

@@ -1,0 +1,19 @@
+package SolnoVik;
+
+public class OperatorExpression extends Argument
+{
+  private final Argument left;
+  private final String operator;
+  private final Argument right;
+
+  public OperatorExpression(Argument left, String operator, Argument right)
+  {
+    this.left = left;
+    this.operator = operator;
+    this.right = right;
+  }
+
+  public Argument e() { return this.left; }
+  public Argument f() { return this.right; }
+  public String o() { return this.operator; }
+}

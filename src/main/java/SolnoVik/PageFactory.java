@@ -1,0 +1,6 @@
+package SolnoVik;
+
+public interface PageFactory
+{
+  PageIterator c(StatementBuilder builder, ResultWriter writer);
+}

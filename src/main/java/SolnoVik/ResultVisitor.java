@@ -1,0 +1,6 @@
+package SolnoVik;
+
+public interface ResultVisitor
+{
+  void visit(ErrorBase record) throws Exception;
+}

@@ -1,0 +1,16 @@
+package SolnoVik;
+
+public class RowRange
+{
+  private final int offset;
+  private final int limit;
+
+  public RowRange(int offset, int limit)
+  {
+    this.offset = offset;
+    this.limit = limit;
+  }
+
+  public int l() { return this.offset; }
+  public int m() { return this.limit; }
+}

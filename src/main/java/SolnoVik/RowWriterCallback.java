@@ -1,0 +1,6 @@
+package SolnoVik;
+
+public interface RowWriterCallback
+{
+  void onRow(MetadataRow row) throws XmlaException;
+}

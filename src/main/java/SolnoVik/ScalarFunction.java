@@ -1,0 +1,6 @@
+package SolnoVik;
+
+public interface ScalarFunction
+{
+  String evaluate(String value, String[] arguments) throws XmlaException;
+}

@@ -1,0 +1,13 @@
+package SolnoVik;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class StateStore
+{
+  private final Map<String, Object> values = new HashMap<String, Object>();
+
+  public Object a(String key) { return this.values.get(key); }
+  public void a(String key, Object value) { this.values.put(key, value); }
+  public void b(String key) { this.values.remove(key); }
+}

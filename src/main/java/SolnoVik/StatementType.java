@@ -1,0 +1,6 @@
+package SolnoVik;
+
+public enum StatementType
+{
+  SELECT, COMMAND, OTHER
+}

@@ -1,0 +1,5 @@
+package SolnoVik;
+
+public class TypeInfo
+{
+}

@@ -1,0 +1,14 @@
+package SolnoVik;
+
+public class XmlaException extends hnb
+{
+  private boolean logged;
+
+  public XmlaException(ErrorBase record) { super(record); }
+
+  public XmlaException setLogged(boolean logged)
+  {
+    this.logged = logged;
+    return this;
+  }
+}

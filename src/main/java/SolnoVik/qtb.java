@@ -1,0 +1,29 @@
+package SolnoVik;
+
+public class qtb
+{
+  private static final int DEFAULT_PAGE_SIZE = 1000;
+  final String sql;
+  final Statement statement;
+  final shc connection;
+  final QueryResultWriter writer;
+  final StateStore store = new StateStore();
+  final PageProvider pages = new PageProvider();
+  final PagedStatementExecutor executor = new PagedStatementExecutor();
+
+  public qtb(String sql, Statement statement, shc connection, int fetchSize, int timeout)
+  {
+    this.sql = sql;
+    this.statement = statement;
+    this.connection = connection;
+    this.writer = new QueryResultWriter(connection, fetchSize > 0 ? fetchSize : DEFAULT_PAGE_SIZE, timeout);
+    this.writer.setParameter("query", statement);
+    this.writer.setParameter("statement", statement);
+    this.writer.setParameter("behavior", Integer.valueOf(0));
+    this.writer.setParameter("statestore", this.store);
+    this.writer.setParameter("pageprovider", this.pages);
+    this.writer.setParameter("parameters", null);
+  }
+
+  String getTableName() { return this.statement.b() == null ? null : this.statement.b().G(); }
+}

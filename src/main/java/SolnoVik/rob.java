@@ -1,0 +1,122 @@
+package SolnoVik;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.h2.tools.SimpleRowSource;
+
+public class rob implements SimpleRowSource
+{
+  final qtb query;
+  final wmb[] columns;
+  private final int maxRows;
+  private int index;
+  private int count;
+
+  public rob(qtb query, int maxRows) throws XmlaException
+  {
+    this.query = query;
+    this.maxRows = maxRows;
+    run();
+    this.columns = query.statement.d() == StatementType.COMMAND ? serverColumns() : selectColumns();
+  }
+
+  private wmb[] serverColumns()
+  {
+    IteratorState state = (IteratorState)this.query.store.a("iterator");
+    List<String> names = state == null ? List.of() : state.iterator.columns;
+    wmb[] result = new wmb[names.size()];
+    for (int i = 0; i < result.length; i++) {
+      result[i] = new wmb(names.get(i), names.get(i), null);
+    }
+    return result;
+  }
+
+  // Values are under the names the executor maps columns to ("alias.name" across joins).
+  private wmb[] selectColumns() throws XmlaException
+  {
+    SelectStatement select = this.query.statement.b();
+    Map<String, MetadataNode> tables = new HashMap<String, MetadataNode>();
+    wmb[] result = new wmb[select.a().size()];
+    for (int i = 0; i < result.length; i++) {
+      Expression item = select.a().get(i);
+      ColumnMetadata metadata = null;
+      String key = item.d();
+      if (item instanceof MemberExpression) {
+        NamePath table = item.e() == null ? select.s() : select.a(item.f());
+        if (!tables.containsKey(table.d()))
+          tables.put(table.d(), MemberLookup.b(this.query.connection, table.a(), table.b(), table.c()));
+        metadata = tables.get(table.d()).a(item.c());
+        key = select.ae_() ? table.d() + "." + key : key;
+      }
+      result[i] = new wmb(item.d(), key, metadata);
+    }
+    return result;
+  }
+
+  @Override
+  public Object[] readRow() throws SQLException
+  {
+    List<MetadataRow> rows = this.query.writer.rows;
+    if ((this.maxRows > 0) && (this.count >= this.maxRows))
+      return null;
+    try {
+      while (this.index >= rows.size()) {
+        if (this.query.pages.next == null)
+          return null;
+        nextPage();
+      }
+    } catch (XmlaException e) {
+      throw this.query.connection.toSQLException(e);
+    }
+    this.count++;
+    MetadataRow row = rows.get(this.index++);
+    Object[] values = new Object[this.columns.length];
+    for (int i = 0; i < values.length; i++) {
+      values[i] = row.get(this.columns[i].key);
+    }
+    return values;
+  }
+
+  // A page whose connection failed is asked for once more (a replay); if that fails, a later call retries.
+  private void nextPage() throws XmlaException
+  {
+    String marker = this.query.pages.next;
+    this.query.writer.setParameter("rows@next", marker);
+    try {
+      run();
+    } catch (XmlaException e) {
+      if (!ExceptionUtils.isFatal(e))
+        throw e;
+      try {
+        run();
+      } catch (XmlaException again) {
+        if (ExceptionUtils.isFatal(again))
+          this.query.pages.next = marker;
+        throw again;
+      }
+    }
+  }
+
+  private void run() throws XmlaException
+  {
+    List<MetadataRow> rows = this.query.writer.rows;
+    rows.clear();
+    this.index = 0;
+    this.query.pages.next = null;
+    try {
+      this.query.executor.write(this.query.writer);
+    } catch (XmlaException e) {
+      rows.clear();
+      this.query.pages.next = null;
+      throw e;
+    }
+  }
+
+  @Override
+  public void close() { this.query.pages.next = null; }
+
+  @Override
+  public void reset() throws SQLException { throw new SQLException("The result can only be read forward."); }
+}
