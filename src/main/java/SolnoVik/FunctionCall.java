@@ -210,7 +210,7 @@ public class FunctionCall extends Expression
   {
     String str1 = "";
 
-    for (int i = 0; i < paramString.length(); i++) {
+    for (int i = 0; (paramString != null) && (i < paramString.length()); i++) {
       if ((StringUtils.a(paramString.charAt(i))) || (StringUtils.ak(str1)))
         str1 = str1 + paramString.charAt(i);
       else {

@@ -101,7 +101,7 @@ public class MetadataSchemaWriter extends BaseMetadataWriter implements Metadata
                     {
                         this.cubeName = entries[0].getSchema();
                     }
-                    this.dimensionNames.put(uniqueMemberName, entries[0].getName());
+                    if(uniqueMemberName!=null) this.dimensionNames.put(uniqueMemberName, entries[0].getName());
 				}
 				else
 					return;

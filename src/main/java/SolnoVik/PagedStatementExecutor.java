@@ -19,7 +19,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   private boolean isCommand = false;
   private int maxRows = 0;
   private PageIterator iterator;
-  private Hashtable<String, Hashtable<String, String>> memberCache = null;
+  private Hashtable<String, Hashtable<String, String>> memberCache = new Hashtable<String, Hashtable<String, String>>();
   private Hashtable<String, String> uniqueNameMap = null;
 
   @Override
@@ -171,6 +171,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
           if (!StringUtils.isEmpty(str2)) {
             NamePath localNamePath1 = localSelectStatement.s();
             Hashtable localHashtable = new Hashtable();
+            this.uniqueNameMap = new Hashtable();
 
             // Walks the chain of joined tables; each one gets its missing catalog and schema from
             // the values resolved above before its unique names are collected.
@@ -191,9 +192,6 @@ public class PagedStatementExecutor extends BaseMetadataWriter
                   .a();
               }
 
-              // This is replaced on every table in the chain, so only the map for the last table
-              // is kept for remapping rows.
-              this.uniqueNameMap = new Hashtable();
               collectUniqueNames(localHashtable, localNamePath1, this.connection, localSelectStatement, this.uniqueNameMap);
 
               if (localNamePath1.e() != null)
@@ -226,6 +224,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
           int i = Math.max(localStatement.g().l(), 0);
 
           int j = localStatement.g().m();
+          this.maxRows = j;
           this.writer.a("paramname", "__CDATA_OFFSET", 0);
           this.writer.a("paramvalue", i + "", 0);
           if (onlySchema) {

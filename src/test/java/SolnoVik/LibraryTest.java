@@ -35,6 +35,7 @@ public class LibraryTest
     Argument condition = new ConditionalExpression(new OperatorExpression(column("a"), "=", column("b")), "AND", new BinaryExpression(column("c"), "+", column("d")));
     assertEquals("IIF_a_=_b_AND_c_d", new FunctionCall("IIF", arguments(condition)).d());
     assertEquals("", new ExpressionWrapper(null).b().f());
+    assertEquals("ROUND", new FunctionCall("ROUND", arguments(new ExpressionWrapper(null))).d());
     assertEquals("", new ExpressionWrapper("x", new BinaryExpression(column("a"), "+", new Literal(BigDecimal.ONE))).b().f());
   }
 

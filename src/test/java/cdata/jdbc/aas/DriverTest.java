@@ -125,6 +125,7 @@ public class DriverTest
     statement.setMaxRows(2);
     assertEquals(all.subList(0, 2), read(statement.executeQuery(SALES), new ArrayList<String>()));
     assertEquals(Arrays.asList("North|North", "South|South"), read(statement("", 1).executeQuery("SELECT Region, Region AS R2 FROM Store"), new ArrayList<String>()));
+    assertEquals(Arrays.asList("North|North|Bikes", "North|North|Helmets"), query("", "SELECT s.Region, s.Region AS R2, p.Category FROM Store s JOIN Product p ON 1 = 1 LIMIT 2"));
   }
 
   @Test
