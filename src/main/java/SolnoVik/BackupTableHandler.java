@@ -74,7 +74,7 @@ abstract class BackupTableHandler
     {
         // The backup name is derived from the table name, e.g. "orders" becomes
         // "orders_cdata_backup_table_", in the same catalog and schema.
-        String localTableName = name.c() + "_cdata_backup_table_";
-        return NamePath.a(name.a(), name.b(), localTableName).a();
+        String tableName = name.c() + "_cdata_backup_table_";
+        return NamePath.a(name.a(), name.b(), tableName).a();
     }
 }

@@ -5,8 +5,8 @@ package SolnoVik;
  */
 class ErrorMessage extends ErrorBase
 {
-  ErrorMessage(int paramInt, String paramString)
+  ErrorMessage(int code, String message)
   {
-    super(paramInt, paramString);
+    super(code, message);
   }
 }

@@ -9,23 +9,23 @@ public final class ExpressionWrapper extends Expression
 {
   private final BinaryExpression expression;
 
-  public ExpressionWrapper(BinaryExpression paramBinaryExpression)
+  public ExpressionWrapper(BinaryExpression expression)
   {
     super(null, null, false);
-    this.expression = paramBinaryExpression;
+    this.expression = expression;
   }
 
-  public ExpressionWrapper(String paramString, BinaryExpression paramBinaryExpression)
+  public ExpressionWrapper(String name, BinaryExpression expression)
   {
     // The alias is marked explicit only when a name is given.
-    super(paramString, paramString, paramString != null);
-    this.expression = paramBinaryExpression;
+    super(name, name, name != null);
+    this.expression = expression;
   }
 
-  public ExpressionWrapper(String paramString, BinaryExpression paramBinaryExpression, boolean paramBoolean)
+  public ExpressionWrapper(String name, BinaryExpression expression, boolean explicitAlias)
   {
-    super(paramString, paramString, paramBoolean);
-    this.expression = paramBinaryExpression;
+    super(name, name, explicitAlias);
+    this.expression = expression;
   }
 
   @Override
@@ -35,7 +35,7 @@ public final class ExpressionWrapper extends Expression
   }
 
   @Override
-  public boolean a(String paramString)
+  public boolean a(String name)
   {
     return false;
   }
@@ -59,9 +59,9 @@ public final class ExpressionWrapper extends Expression
   @Override
   public Object clone()
   {
-    ExpressionWrapper localExpressionWrapper = new ExpressionWrapper(c(), this.expression, m());
+    ExpressionWrapper copy = new ExpressionWrapper(c(), this.expression, m());
 
-    localExpressionWrapper.a(this);
-    return localExpressionWrapper;
+    copy.a(this);
+    return copy;
   }
 }

@@ -19,37 +19,37 @@ public class FunctionCall extends Expression
   /**
    * Uses a generated name and marks it as not explicitly aliased (false).
    */
-  public FunctionCall(String paramString, ArgumentList<Argument> paramArgumentList) {
-    this(paramString, buildName(paramString, paramArgumentList), paramArgumentList, false, null);
+  public FunctionCall(String name, ArgumentList<Argument> arguments) {
+    this(name, buildName(name, arguments), arguments, false, null);
   }
 
-  public FunctionCall(String paramString, ArgumentList<Argument> paramArgumentList, TypeInfo paramTypeInfo) {
-    this(paramString, buildName(paramString, paramArgumentList), paramArgumentList, false, paramTypeInfo);
+  public FunctionCall(String name, ArgumentList<Argument> arguments, TypeInfo typeInfo) {
+    this(name, buildName(name, arguments), arguments, false, typeInfo);
   }
 
   /**
    * The caller supplies the alias, so it is marked as explicit (true).
    */
-  public FunctionCall(String paramString1, String paramString2, ArgumentList<Argument> paramArgumentList) {
-    this(paramString1, paramString2, paramArgumentList, true, null);
+  public FunctionCall(String name, String alias, ArgumentList<Argument> arguments) {
+    this(name, alias, arguments, true, null);
   }
 
-  public FunctionCall(String paramString1, String paramString2, ArgumentList<Argument> paramArgumentList, TypeInfo paramTypeInfo) {
-    this(paramString1, paramString2, paramArgumentList, true, paramTypeInfo);
+  public FunctionCall(String name, String alias, ArgumentList<Argument> arguments, TypeInfo typeInfo) {
+    this(name, alias, arguments, true, typeInfo);
   }
 
-  public FunctionCall(String paramString1, String paramString2, ArgumentList<Argument> paramArgumentList, boolean paramBoolean, TypeInfo paramTypeInfo)
+  public FunctionCall(String name, String alias, ArgumentList<Argument> arguments, boolean explicitAlias, TypeInfo typeInfo)
   {
-    super(paramString1, paramString2, paramBoolean);
-    this.arguments = paramArgumentList;
-    this.typeInfo = paramTypeInfo;
+    super(name, alias, explicitAlias);
+    this.arguments = arguments;
+    this.typeInfo = typeInfo;
   }
 
   @Override
-  public boolean a(String paramString)
+  public boolean a(String name)
   {
-    if (!StringUtils.isEmpty(paramString))
-      return paramString.equalsIgnoreCase(c());
+    if (!StringUtils.isEmpty(name))
+      return name.equalsIgnoreCase(c());
     return false;
   }
 
@@ -73,10 +73,10 @@ public class FunctionCall extends Expression
 
   @Override
   public Object clone() {
-    FunctionCall localFunctionCall = new FunctionCall(c(), d(), getArguments(), m(), this.typeInfo);
+    FunctionCall copy = new FunctionCall(c(), d(), getArguments(), m(), this.typeInfo);
 
-    localFunctionCall.a(this);
-    return localFunctionCall;
+    copy.a(this);
+    return copy;
   }
 
   /**
@@ -84,22 +84,22 @@ public class FunctionCall extends Expression
    * name, it returns null.
    */
   public String getOwnerName() {
-    String str1 = c();
+    String name = c();
 
-    if (!StringUtils.isEmpty(str1)) {
-      int i = str1.lastIndexOf(".");
+    if (!StringUtils.isEmpty(name)) {
+      int i = name.lastIndexOf(".");
 
       if (i > -1) {
-        return str1.substring(0, i);
+        return name.substring(0, i);
       }
     }
     return null;
   }
 
   public boolean isFunction() {
-    String str1 = c();
+    String name = c();
     // Throws a NullPointerException when c() returns null.
-    return str1.startsWith("fn ");
+    return name.startsWith("fn ");
   }
 
   /**
@@ -107,30 +107,30 @@ public class FunctionCall extends Expression
    * each argument that contributes adds "_part". If the function name is null, the result is an
    * empty string.
    */
-  private static String buildName(String paramString, ArgumentList<Argument> paramArgumentList)
+  private static String buildName(String name, ArgumentList<Argument> arguments)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer text = new StringBuffer();
 
-    if (paramString != null) {
-      localStringBuffer.append(StringUtils.b(paramString, ".", "_"));
+    if (name != null) {
+      text.append(StringUtils.b(name, ".", "_"));
 
-      Iterator localIterator = paramArgumentList.iterator();
+      Iterator items = arguments.iterator();
 
-      while (localIterator.hasNext()) {
-        Argument localArgument = (Argument)localIterator.next();
+      while (items.hasNext()) {
+        Argument argument = (Argument)items.next();
         int i = 0;
 
         // Literal arguments are skipped unless the function name is in excludedNames; every other
         // kind of argument is always included.
-        if ((localArgument instanceof Literal))
+        if ((argument instanceof Literal))
         {
-          String[] arrayOfString = excludedNames;
-          int j = arrayOfString.length;
+          String[] names = excludedNames;
+          int j = names.length;
 
           for (int k = 0; k < j; k++) {
-            String str2 = arrayOfString[k];
+            String excluded = names[k];
 
-            if (StringUtils.isEqual(str2, paramString)) {
+            if (StringUtils.isEqual(excluded, name)) {
               i = 1;
               break;
             }
@@ -140,64 +140,64 @@ public class FunctionCall extends Expression
           i = 1;
         }
         if (i != 0) {
-          String str1 = buildNamePart(localArgument);
+          String part = buildNamePart(argument);
 
-          if ((str1 != null) && (str1.length() > 0))
-            localStringBuffer.append("_").append(str1);
+          if ((part != null) && (part.length() > 0))
+            text.append("_").append(part);
         }
       }
     }
-    return localStringBuffer.toString();
+    return text.toString();
   }
 
-  private static String buildNamePart(Argument paramArgument)
+  private static String buildNamePart(Argument argument)
   {
-    if ((paramArgument instanceof FunctionCall))
-      return ((FunctionCall)paramArgument).d();
-    if ((paramArgument instanceof Expression)) {
-      String str = null;
+    if ((argument instanceof FunctionCall))
+      return ((FunctionCall)argument).d();
+    if ((argument instanceof Expression)) {
+      String prefix = null;
 
       // A column that has a table qualifier gets that table's generated name as a prefix.
-      if (((Expression)paramArgument).e() != null) {
-        str = buildName(((Expression)paramArgument).e().i(), new ArgumentList<Argument>());
+      if (((Expression)argument).e() != null) {
+        prefix = buildName(((Expression)argument).e().i(), new ArgumentList<Argument>());
       }
 
-      if ((str != null) && (str.length() > 0)) {
-        return str + "_" + escapeIdentifier(((Expression)paramArgument).c());
+      if ((prefix != null) && (prefix.length() > 0)) {
+        return prefix + "_" + escapeIdentifier(((Expression)argument).c());
       }
-      return escapeIdentifier(((Expression)paramArgument).c());
+      return escapeIdentifier(((Expression)argument).c());
     }
     // Binary parts are joined by "_"; operator and conditional parts also include their operator
     // or condition text between the operands.
-    if ((paramArgument instanceof BinaryExpression)) {
-      BinaryExpression localBinaryExpression = (BinaryExpression)paramArgument;
+    if ((argument instanceof BinaryExpression)) {
+      BinaryExpression binary = (BinaryExpression)argument;
 
-      Argument localArgument1 = localBinaryExpression.e();
-      Argument localArgument2 = localBinaryExpression.f();
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append(buildNamePart(localArgument1)).append("_").append(buildNamePart(localArgument2));
+      Argument left = binary.e();
+      Argument right = binary.f();
+      StringBuilder text = new StringBuilder();
+      text.append(buildNamePart(left)).append("_").append(buildNamePart(right));
 
-      return localStringBuilder.toString(); }
-    if ((paramArgument instanceof OperatorExpression)) {
-      OperatorExpression localOperatorExpression = (OperatorExpression)paramArgument;
+      return text.toString(); }
+    if ((argument instanceof OperatorExpression)) {
+      OperatorExpression operator = (OperatorExpression)argument;
 
-      Argument localArgument1 = localOperatorExpression.e();
-      Argument localArgument2 = localOperatorExpression.f();
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append(buildNamePart(localArgument1)).append("_").append(localOperatorExpression
-        .o()).append("_").append(buildNamePart(localArgument2));
-      return localStringBuilder.toString(); }
-    if ((paramArgument instanceof ConditionalExpression)) {
-      ConditionalExpression localConditionalExpression = (ConditionalExpression)paramArgument;
-      Argument localArgument1 = localConditionalExpression.c();
-      Argument localArgument2 = localConditionalExpression.d();
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append(buildNamePart(localArgument1)).append("_").append(localConditionalExpression
-        .e()).append("_").append(buildNamePart(localArgument2));
-      return localStringBuilder.toString();
+      Argument left = operator.e();
+      Argument right = operator.f();
+      StringBuilder text = new StringBuilder();
+      text.append(buildNamePart(left)).append("_").append(operator
+        .o()).append("_").append(buildNamePart(right));
+      return text.toString(); }
+    if ((argument instanceof ConditionalExpression)) {
+      ConditionalExpression conditional = (ConditionalExpression)argument;
+      Argument left = conditional.c();
+      Argument right = conditional.d();
+      StringBuilder text = new StringBuilder();
+      text.append(buildNamePart(left)).append("_").append(conditional
+        .e()).append("_").append(buildNamePart(right));
+      return text.toString();
     }
-    if (((paramArgument instanceof Literal)) && (paramArgument.ab_()))
-      return paramArgument.b().a((String)DataType.g().f());
+    if (((argument instanceof Literal)) && (argument.ab_()))
+      return argument.b().a((String)DataType.g().f());
     // Any unrecognised argument adds nothing, so no "_" suffix is appended for it.
     return "";
   }
@@ -206,17 +206,17 @@ public class FunctionCall extends Expression
    * Keeps the characters StringUtils.a accepts and converts the others with StringUtils.b(int);
    * once StringUtils.ak holds for the text built so far, every later character is kept as it is.
    */
-  private static String escapeIdentifier(String paramString)
+  private static String escapeIdentifier(String name)
   {
-    String str1 = "";
+    String text = "";
 
-    for (int i = 0; (paramString != null) && (i < paramString.length()); i++) {
-      if ((StringUtils.a(paramString.charAt(i))) || (StringUtils.ak(str1)))
-        str1 = str1 + paramString.charAt(i);
+    for (int i = 0; (name != null) && (i < name.length()); i++) {
+      if ((StringUtils.a(name.charAt(i))) || (StringUtils.ak(text)))
+        text = text + name.charAt(i);
       else {
-        str1 = str1 + StringUtils.b((int)paramString.charAt(i));
+        text = text + StringUtils.b(name.charAt(i));
       }
     }
-    return str1;
+    return text;
   }
 }

@@ -9,19 +9,19 @@ public class IncrementFunction extends BaseFunction
   implements ScalarFunction
 {
   @Override
-  public String evaluate(String paramString, String[] paramArrayOfString)
+  public String evaluate(String value, String[] arguments)
     throws XmlaException
   {
     // Input that is missing or cannot be parsed starts from zero, and an unparsable step falls
     // back to 1.
-    BigDecimal localBigDecimal1 = DecimalConverter.a(paramString, BigDecimal.ZERO);
+    BigDecimal number = DecimalConverter.a(value, BigDecimal.ZERO);
 
-    BigDecimal localBigDecimal2 = BigDecimal.ONE;
+    BigDecimal step = BigDecimal.ONE;
 
-    if ((paramArrayOfString != null) && (paramArrayOfString.length > 0)) {
-      localBigDecimal2 = DecimalConverter.a(paramArrayOfString[0], localBigDecimal2);
+    if ((arguments != null) && (arguments.length > 0)) {
+      step = DecimalConverter.a(arguments[0], step);
     }
 
-    return DecimalConverter.a(localBigDecimal1.add(localBigDecimal2));
+    return DecimalConverter.a(number.add(step));
   }
 }

@@ -5,5 +5,5 @@ package SolnoVik;
  */
 public abstract interface MessageSink
 {
-  public abstract void report(int paramInt, String paramString);
+  public abstract void report(int code, String message);
 }

@@ -9,7 +9,7 @@ public abstract interface NameFormatter
 
   public abstract String suffix();
 
-  public abstract String format(String paramString);
+  public abstract String format(String name);
 
   public abstract String quotePrefix();
 
@@ -17,11 +17,11 @@ public abstract interface NameFormatter
 
   public abstract String separator();
 
-  public abstract String quote(String paramString);
+  public abstract String quote(String name);
 
   public abstract String escapePrefix();
 
   public abstract String escapeSuffix();
 
-  public abstract String escape(String paramString);
+  public abstract String escape(String name);
 }

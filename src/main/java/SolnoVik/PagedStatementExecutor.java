@@ -29,32 +29,32 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   }
 
   @Override
-  public void write(QueryResultWriter paramQueryResultWriter) throws XmlaException
+  public void write(QueryResultWriter output) throws XmlaException
   {
-    writeHeader(paramQueryResultWriter);
-    ColumnWriterHelper.writeColumns(paramQueryResultWriter, this.writer, this.connection);
-    executeQuery(paramQueryResultWriter);
+    writeHeader(output);
+    ColumnWriterHelper.writeColumns(output, this.writer, this.connection);
+    executeQuery(output);
   }
 
-  public void executeQuery(QueryResultWriter paramQueryResultWriter)
+  public void executeQuery(QueryResultWriter output)
     throws XmlaException
   {
     // Behavior value 2 means only the schema is wanted; further down, this forces the limit
     // parameter to 0 so that no data rows come back.
-    boolean onlySchema = ((Integer)paramQueryResultWriter.f("behavior")).intValue() == 2;
+    boolean onlySchema = ((Integer)output.f("behavior")).intValue() == 2;
     if (onlySchema)
       this.writer.setProperty("schemaonly", "true");
-    Statement localStatement = (Statement)paramQueryResultWriter.f("query");
-    StateStore localStateStore = (StateStore)paramQueryResultWriter.f("statestore");
-    RetryState localRetryState = (RetryState)localStateStore.a("retrystate");
-    IteratorState localIteratorState = (IteratorState)localStateStore.a("iterator");
-    if (localIteratorState != null) {
-      this.iterator = localIteratorState.iterator;
+    Statement statement = (Statement)output.f("query");
+    StateStore store = (StateStore)output.f("statestore");
+    RetryState retryState = (RetryState)store.a("retrystate");
+    IteratorState iteratorState = (IteratorState)store.a("iterator");
+    if (iteratorState != null) {
+      this.iterator = iteratorState.iterator;
     }
-    this.isCommand = MemberLookup.a(this.connection, (ExecutableStatement)paramQueryResultWriter.f("statement"));
+    this.isCommand = MemberLookup.a(this.connection, (ExecutableStatement)output.f("statement"));
     // A stored iterator with no "rows@next" value means this is not a follow-up page request, so
     // nothing is written.
-    if ((this.iterator != null) && (StringUtils.isEmpty(paramQueryResultWriter.getParameter("rows@next"))))
+    if ((this.iterator != null) && (StringUtils.isEmpty(output.getParameter("rows@next"))))
       return;
     if (this.iterator != null)
     {
@@ -62,39 +62,38 @@ public class PagedStatementExecutor extends BaseMetadataWriter
       {
         this.active = false;
         if (!this.isCommand) {
-          this.maxRows = localStatement.g().m();
+          this.maxRows = statement.g().m();
         }
         // "rows@next" holds how many rows were already delivered; it becomes the offset for
         // counting rows and for the next-page marker.
-        fetchRows(localStateStore, (PageProvider)paramQueryResultWriter.f("pageprovider"), localRetryState, StringUtils.B(paramQueryResultWriter.getParameter("rows@next")));
+        fetchRows(store, (PageProvider)output.f("pageprovider"), retryState, StringUtils.B(output.getParameter("rows@next")));
       }
     }
-    else if (localRetryState != null)
+    else if (retryState != null)
     {
-      localRetryState.a(this.writer);
-      createIterator(paramQueryResultWriter);
-      fetchRows(localStateStore, (PageProvider)paramQueryResultWriter.f("pageprovider"), localRetryState, 0);
+      retryState.a(this.writer);
+      createIterator(output);
+      fetchRows(store, (PageProvider)output.f("pageprovider"), retryState, 0);
     }
     else {
       boolean canProcessSQL = true;
-      String str2 = null;
-      Object localObject1 = null;
+      String command = null;
 
-      CatalogList localCatalogList = CatalogList.load(paramQueryResultWriter, this.writer, true);
-      String str3;
+      CatalogList catalogs = CatalogList.load(output, this.writer, true);
+      String catalog;
 
       if (this.isCommand)
       {
-        str3 = getCatalogRestriction(paramQueryResultWriter);
-        str2 = localStatement.c();
+        catalog = getCatalogRestriction(output);
+        command = statement.c();
 
-        ParameterList localParameterList = (ParameterList)paramQueryResultWriter.f("parameters");
-        if (localParameterList != null) {
-          str2 = MemberLookup.a(str2, localParameterList);
-          for (int i = 0; i < localParameterList.size(); i++) {
-            Parameter localParameter = (Parameter)localParameterList.get(i);
-            this.writer.a("paramname", localParameter.a(), i);
-            this.writer.a("paramvalue", localParameter.h(), i);
+        ParameterList parameters = (ParameterList)output.f("parameters");
+        if (parameters != null) {
+          command = MemberLookup.a(command, parameters);
+          for (int i = 0; i < parameters.size(); i++) {
+            Parameter parameter = parameters.get(i);
+            this.writer.a("paramname", parameter.a(), i);
+            this.writer.a("paramvalue", parameter.h(), i);
           }
         }
 
@@ -103,143 +102,143 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         this.collectNames = false;
         this.writer.setProperty("schemawithresults", "true");
       }
-      else if (localStatement.d() == StatementType.SELECT) {
-        SelectStatement localSelectStatement = (SelectStatement)localStatement.b();
-        str3 = localSelectStatement.s().a();
-        String str4 = localSelectStatement.s().b();
-        if (StringUtils.isEmpty(str3)) {
-          str3 = getCatalogRestriction(paramQueryResultWriter);
+      else if (statement.d() == StatementType.SELECT) {
+        SelectStatement select = statement.b();
+        catalog = select.s().a();
+        String schema = select.s().b();
+        if (StringUtils.isEmpty(catalog)) {
+          catalog = getCatalogRestriction(output);
         }
-        ColumnMetadataWriter.writeCatalog(localCatalogList, str3, this.writer);
+        ColumnMetadataWriter.writeCatalog(catalogs, catalog, this.writer);
 
         // Fills in the catalog or schema from the first catalog entry that matches when either one
         // is missing; an empty match is an error rather than a guess.
-        if ((StringUtils.isEmpty(str3)) || (StringUtils.isEmpty(str4))) {
-          CatalogEntry[] arrayOfCatalogEntry = null;
+        if ((StringUtils.isEmpty(catalog)) || (StringUtils.isEmpty(schema))) {
+          CatalogEntry[] tables = null;
           try {
-            arrayOfCatalogEntry = this.connection.getTables(str3, str4, localSelectStatement.G());
-          } catch (XmlaException localXmlaException1) {
-            throw localXmlaException1;
-          } catch (Exception localException1) {
-            throw ExceptionUtils.toXmlaException((Throwable)localException1);
+            tables = this.connection.getTables(catalog, schema, select.G());
+          } catch (XmlaException e) {
+            throw e;
+          } catch (Exception e) {
+            throw ExceptionUtils.toXmlaException(e);
           }
 
-          if (arrayOfCatalogEntry.length == 0) {
-            throw ExceptionUtils.a(new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Could not determine catalog and schema for " + localSelectStatement.s().i()));
+          if (tables.length == 0) {
+            throw ExceptionUtils.a(new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Could not determine catalog and schema for " + select.s().i()));
           }
-          str3 = arrayOfCatalogEntry[0].getCatalog();
-          str4 = arrayOfCatalogEntry[0].getSchema();
+          catalog = tables[0].getCatalog();
+          schema = tables[0].getSchema();
         }
-        ColumnMetadataWriter.writeCatalog(localCatalogList, str3, this.writer);
-        ArrayList localArrayList = new ArrayList();
-        List localList = new ArrayList();
+        ColumnMetadataWriter.writeCatalog(catalogs, catalog, this.writer);
+        ArrayList levels = new ArrayList();
+        List memberNames = new ArrayList();
 
-        if (localSelectStatement.ah_() != null) {
+        if (select.ah_() != null) {
           BaseMetadataWriter.applySettings(this.writer, this.connection);
 
-          if (str3 != null) {
-            this.writer.setProperty("catalog", localCatalogList.getQualifiedName(str3));
-            ColumnMetadataWriter.writeProperties(localCatalogList.getProperties(str3), this.writer);
+          if (catalog != null) {
+            this.writer.setProperty("catalog", catalogs.getQualifiedName(catalog));
+            ColumnMetadataWriter.writeProperties(catalogs.getProperties(catalog), this.writer);
           }
-          NameCollector localNameCollector = new NameCollector();
-          localList = localNameCollector.a(paramQueryResultWriter, localArrayList, this.writer, localCatalogList.getQualifiedName(str3));
+          NameCollector collector = new NameCollector();
+          memberNames = collector.a(output, levels, this.writer, catalogs.getQualifiedName(catalog));
 
           this.writer.d("command_statement");
 
           // An empty name list is allowed only when the collector itself reports success;
           // otherwise the SQL step is skipped.
-          if ((localList.size() == 0) && (!localNameCollector.a()))
+          if ((memberNames.size() == 0) && (!collector.a()))
           {
             canProcessSQL = false;
           }
         }
         if (canProcessSQL) {
-          CommandBuilder.a(localStatement.b());
-          CommandBuilder localCommandBuilder = new CommandBuilder(localSelectStatement, this.connection, localList);
-          localCommandBuilder.a(str4, onlySchema);
-          str2 = localCommandBuilder.a();
+          CommandBuilder.a(statement.b());
+          CommandBuilder builder = new CommandBuilder(select, this.connection, memberNames);
+          builder.a(schema, onlySchema);
+          command = builder.a();
 
           // When the builder reports this case, a "*" result is written and the method returns
           // before any query runs.
-          if (localCommandBuilder.b())
+          if (builder.b())
           {
-            paramQueryResultWriter.getColumnState().d("*");
-            paramQueryResultWriter.writeRow();
+            output.getColumnState().d("*");
+            output.writeRow();
             return;
           }
 
-          if (!StringUtils.isEmpty(str2)) {
-            NamePath localNamePath1 = localSelectStatement.s();
-            Hashtable localHashtable = new Hashtable();
+          if (!StringUtils.isEmpty(command)) {
+            NamePath table = select.s();
+            Hashtable mapping = new Hashtable();
             this.uniqueNameMap = new Hashtable();
 
             // Walks the chain of joined tables; each one gets its missing catalog and schema from
             // the values resolved above before its unique names are collected.
-            while (localNamePath1 != null) {
-              if ((StringUtils.isEmpty(localNamePath1.a())) || (StringUtils.isEmpty(localNamePath1.b())))
+            while (table != null) {
+              if ((StringUtils.isEmpty(table.a())) || (StringUtils.isEmpty(table.b())))
               {
-                String str5 = StringUtils.i(localNamePath1.a(), str3);
-                ColumnMetadataWriter.writeCatalog(localCatalogList, str5, this.writer);
+                String tableCatalog = StringUtils.i(table.a(), catalog);
+                ColumnMetadataWriter.writeCatalog(catalogs, tableCatalog, this.writer);
 
-                localNamePath1 = NamePath.a(str5, StringUtils.i(localNamePath1
-                  .b(), str4), localNamePath1
+                table = NamePath.a(tableCatalog, StringUtils.i(table
+                  .b(), schema), table
                   .c())
-                  .a(localNamePath1.d())
-                  .a(localNamePath1.e())
-                  .a(localNamePath1.f())
-                  .a(localNamePath1.g())
-                  .a(localNamePath1.h())
+                  .a(table.d())
+                  .a(table.e())
+                  .a(table.f())
+                  .a(table.g())
+                  .a(table.h())
                   .a();
               }
 
-              collectUniqueNames(localHashtable, localNamePath1, this.connection, localSelectStatement, this.uniqueNameMap);
+              collectUniqueNames(mapping, table, this.connection, select, this.uniqueNameMap);
 
-              if (localNamePath1.e() != null)
-                localNamePath1 = localNamePath1.e().c();
+              if (table.e() != null)
+                table = table.e().c();
               else {
-                localNamePath1 = null;
+                table = null;
               }
             }
-            paramQueryResultWriter.setParameter("unique_name_mapping", localHashtable);
+            output.setParameter("unique_name_mapping", mapping);
           }
         }
       } else {
         throw ExceptionFactory.a("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
       }
 
-      if ((canProcessSQL) && (!StringUtils.isEmpty(str2))) {
+      if ((canProcessSQL) && (!StringUtils.isEmpty(command))) {
         BaseMetadataWriter.applySettings(this.writer, this.connection);
 
-        if (str3 != null) {
-          this.writer.setProperty("catalog", localCatalogList.getQualifiedName(str3));
-          ColumnMetadataWriter.writeProperties(localCatalogList.getProperties(str3), this.writer);
+        if (catalog != null) {
+          this.writer.setProperty("catalog", catalogs.getQualifiedName(catalog));
+          ColumnMetadataWriter.writeProperties(catalogs.getProperties(catalog), this.writer);
         }
 
-        this.writer.setProperty("command_statement", str2);
+        this.writer.setProperty("command_statement", command);
         this.writer.setProperty("_pagesize", this.pageSize + "");
 
         if (!this.isCommand) {
           // Negative offsets are clamped to 0; a limit of 0 or less means no limit, so that
           // parameter is left out.
-          int i = Math.max(localStatement.g().l(), 0);
+          int offset = Math.max(statement.g().l(), 0);
 
-          int j = localStatement.g().m();
-          this.maxRows = j;
+          int limit = statement.g().m();
+          this.maxRows = limit;
           this.writer.a("paramname", "__CDATA_OFFSET", 0);
-          this.writer.a("paramvalue", i + "", 0);
+          this.writer.a("paramvalue", offset + "", 0);
           if (onlySchema) {
             this.writer.a("paramname", "__CDATA_LIMIT", 1);
             this.writer.a("paramvalue", "0", 1);
           }
-          else if (j > 0) {
+          else if (limit > 0) {
             this.writer.a("paramname", "__CDATA_LIMIT", 1);
-            this.writer.a("paramvalue", j + "", 1);
+            this.writer.a("paramvalue", limit + "", 1);
           }
-          localRetryState = new RetryState(this.writer, i, j);
+          retryState = new RetryState(this.writer, offset, limit);
         }
         this.collectNames = false;
-        createIterator(paramQueryResultWriter);
-        fetchRows(localStateStore, (PageProvider)paramQueryResultWriter.f("pageprovider"), localRetryState, 0);
+        createIterator(output);
+        fetchRows(store, (PageProvider)output.f("pageprovider"), retryState, 0);
       }
     }
   }
@@ -249,69 +248,69 @@ public class PagedStatementExecutor extends BaseMetadataWriter
    * become "[Measures].[name]" entries. When several tables are involved, column names are
    * prefixed with the table alias, as in "t.col".
    */
-  private static void collectUniqueNames(Hashtable<String, String> paramHashtable1, NamePath paramNamePath, CatalogProvider paramCatalogProvider, SelectStatement paramSelectStatement, Hashtable<String, String> paramHashtable2)
+  private static void collectUniqueNames(Hashtable<String, String> mapping, NamePath table, CatalogProvider provider, SelectStatement select, Hashtable<String, String> aliases)
     throws XmlaException
   {
-    MetadataNode localMetadataNode = MemberLookup.b(paramCatalogProvider, paramNamePath.a(), paramNamePath.b(), paramNamePath.c());
+    MetadataNode columns = MemberLookup.b(provider, table.a(), table.b(), table.c());
 
-    Iterator localIterator = paramSelectStatement.a().iterator();
+    Iterator items = select.a().iterator();
 
-    while (localIterator.hasNext()) {
-      Expression localExpression = (Expression)localIterator.next();
-      if ((localExpression instanceof MemberExpression)) {
-        NamePath localNamePath = paramNamePath;
-        if (localExpression.e() != null) {
-          localNamePath = paramSelectStatement.a(localExpression.f());
+    while (items.hasNext()) {
+      Expression item = (Expression)items.next();
+      if ((item instanceof MemberExpression)) {
+        NamePath itemTable = table;
+        if (item.e() != null) {
+          itemTable = select.a(item.f());
         }
-        if (paramNamePath.c().equals(localNamePath.c())) {
-          ColumnMetadata localColumnMetadata = localMetadataNode.a(localExpression.c());
+        if (table.c().equals(itemTable.c())) {
+          ColumnMetadata column = columns.a(item.c());
 
-          String str = localColumnMetadata.a("other:leveluniquename");
+          String level = column.a("other:leveluniquename");
           // If a level was already seen under another column, this column is recorded as an alias
           // of the first, so remapUniqueNames later copies its value across.
-          if (paramHashtable1.containsKey(str)) {
-            paramHashtable2.put(paramSelectStatement
-              .ae_() ? paramNamePath
-              .d() + "." + localExpression.d() : 
-              localExpression.d(), paramHashtable1.get(str));
+          if (mapping.containsKey(level)) {
+            aliases.put(select
+              .ae_() ? table
+              .d() + "." + item.d() : 
+              item.d(), mapping.get(level));
 
           }
-          else if ((StringUtils.toBoolean(paramCatalogProvider.a("ExposeMemberKeys"), false)) && (localColumnMetadata.a("other:keyproperty") != null)) {
-            paramHashtable1.put("[Measures].[" + localExpression.d() + "]", paramSelectStatement
-              .ae_() ? paramNamePath
-              .d() + "." + localExpression.d() : 
-              localExpression.d());
+          else if ((StringUtils.toBoolean(provider.a("ExposeMemberKeys"), false)) && (column.a("other:keyproperty") != null)) {
+            mapping.put("[Measures].[" + item.d() + "]", select
+              .ae_() ? table
+              .d() + "." + item.d() : 
+              item.d());
 
           }
           else
           {
-            paramHashtable1.put(localColumnMetadata.a("other:leveluniquename"), paramSelectStatement
-              .ae_() ? paramNamePath
-              .d() + "." + localExpression.d() : 
-              localExpression.d());
+            mapping.put(column.a("other:leveluniquename"), select
+              .ae_() ? table
+              .d() + "." + item.d() : 
+              item.d());
           }
         }
       }
-      else if ((localExpression instanceof FunctionCall) || (localExpression instanceof ExpressionWrapper))
-        paramHashtable1.put("[Measures].[" + localExpression
-          .d() + "]", localExpression
+      else if ((item instanceof FunctionCall) || (item instanceof ExpressionWrapper))
+        mapping.put("[Measures].[" + item
+          .d() + "]", item
           .d());
     }
   }
 
   @Override
-  public void onRow(MetadataRow paramMetadataRow)
+  public void onRow(MetadataRow row)
     throws XmlaException
   {
-    b(paramMetadataRow);
+    b(row);
     if (this.collectNames) {
-      String str1 = paramMetadataRow.get("LEVEL_UNIQUE_NAME");
-      String str2 = paramMetadataRow.get("MEMBER_CAPTION");
-      if (str2 != null) {
-        str2 = str2.toLowerCase();
+      String level = row.get("LEVEL_UNIQUE_NAME");
+      String caption = row.get("MEMBER_CAPTION");
+      if (caption != null) {
+        caption = caption.toLowerCase();
       }
-      if ((this.memberCache.containsKey(str1)) && (((Hashtable)this.memberCache.get(str1)).containsKey(str2)))
-        ((Hashtable)this.memberCache.get(str1)).put(str2, paramMetadataRow
+      if ((this.memberCache.containsKey(level)) && (this.memberCache.get(level).containsKey(caption)))
+        this.memberCache.get(level).put(caption, row
           .get("MEMBER_UNIQUE_NAME"));
     }
   }
@@ -320,27 +319,27 @@ public class PagedStatementExecutor extends BaseMetadataWriter
    * For data rows, this copies each aliased column's value from its source column, with both keys
    * lowercased, on every data row.
    */
-  private void remapUniqueNames(MetadataRow paramMetadataRow) throws XmlaException
+  private void remapUniqueNames(MetadataRow row) throws XmlaException
   {
-    if (paramMetadataRow.b()) {
-      b(paramMetadataRow);
+    if (row.b()) {
+      b(row);
 
       if ((this.uniqueNameMap != null) && (this.uniqueNameMap.size() > 0))
       {
-        HashMap localHashMap = paramMetadataRow.c();
-        Enumeration localEnumeration = this.uniqueNameMap.keys();
+        HashMap values = row.c();
+        Enumeration aliases = this.uniqueNameMap.keys();
 
-        while (localEnumeration.hasMoreElements()) {
-          String str1 = (String)localEnumeration.nextElement();
-          String str2 = (String)this.uniqueNameMap.get(str1);
-          localHashMap.put(str1.toLowerCase(), localHashMap.get(str2.toLowerCase()));
+        while (aliases.hasMoreElements()) {
+          String alias = (String)aliases.nextElement();
+          String source = this.uniqueNameMap.get(alias);
+          values.put(alias.toLowerCase(), values.get(source.toLowerCase()));
         }
       }
     }
     this.active = false;
   }
 
-  private void createIterator(QueryResultWriter paramQueryResultWriter) throws XmlaException {
+  private void createIterator(QueryResultWriter output) throws XmlaException {
     this.iterator = this.pageFactory.c(new StatementBuilder(), this.writer);
 
     // The iterator buffers five pages ahead of the page being written.
@@ -348,15 +347,15 @@ public class PagedStatementExecutor extends BaseMetadataWriter
     this.iterator.c(this.timeout);
     this.iterator.b(1);
 
-    ((StateStore)paramQueryResultWriter.f("statestore")).a("iterator", new IteratorState(this.iterator));
+    ((StateStore)output.f("statestore")).a("iterator", new IteratorState(this.iterator));
   }
 
   /**
-   * Writes up to one page of data rows, starting after paramInt rows already delivered. When the
+   * Writes up to one page of data rows, starting after offset rows already delivered. When the
    * page fills and the row limit has not been reached, the next offset is published, e.g. pageSize
    * 100 with offset 200 publishes "300".
    */
-  public void fetchRows(StateStore paramStateStore, PageProvider paramPageProvider, RetryState paramRetryState, int paramInt) throws XmlaException
+  public void fetchRows(StateStore store, PageProvider pages, RetryState retryState, int offset) throws XmlaException
   {
     int i = 0;
     try {
@@ -364,41 +363,41 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         remapUniqueNames(this.iterator.b());
         if (this.iterator.b().b()) {
           i++;
-          if ((i == this.pageSize) && ((this.maxRows < 1) || ((this.maxRows > 0) && (this.maxRows > paramInt + i))))
-            paramPageProvider.a(paramInt + i + "");
+          if ((i == this.pageSize) && ((this.maxRows < 1) || ((this.maxRows > 0) && (this.maxRows > offset + i))))
+            pages.a(offset + i + "");
         }
         this.iterator.a(this.pageFactory);
 
         // Stops as soon as the total delivered reaches maxRows, even in the middle of a page.
-        if ((this.maxRows > 0) && (this.maxRows == paramInt + i)) {
+        if ((this.maxRows > 0) && (this.maxRows == offset + i)) {
           break;
         }
       }
       // Retry state is stored only on the first page, so that a later failure can replay the query
       // from the start.
-      if ((paramInt == 0) && (paramRetryState != null))
-        paramStateStore.a("retrystate", paramRetryState);
+      if ((offset == 0) && (retryState != null))
+        store.a("retrystate", retryState);
     }
-    catch (XmlaException localXmlaException) {
+    catch (XmlaException e) {
       // On failure, the iterator is closed and removed from the state store so the next request
       // cannot resume from a broken stream.
       this.iterator.c();
       this.iterator = null;
-      paramStateStore.b("iterator");
+      store.b("iterator");
       cleanup();
 
       // A retryable error that occurs after the first page, with no retry state available, is
       // wrapped and rethrown, because the partial results cannot be replayed.
-      if ((paramInt > 0) && (paramRetryState == null) && (ExceptionUtils.isFatal((Exception)localXmlaException)))
+      if ((offset > 0) && (retryState == null) && (ExceptionUtils.isFatal(e)))
       {
-        throw ExceptionUtils.wrap(localXmlaException, new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Received error from service, and could not retry due to UseMDX=true. Error: " + StringUtils.getMessage(localXmlaException)));
+        throw ExceptionUtils.wrap(e, new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Received error from service, and could not retry due to UseMDX=true. Error: " + StringUtils.getMessage(e)));
       }
 
-      if (paramRetryState != null) {
+      if (retryState != null) {
         // Records how many rows were already delivered, so that a replay knows where to continue.
-        paramRetryState.a(paramInt);
+        retryState.a(offset);
       }
-      throw localXmlaException;
+      throw e;
     }
   }
 }

@@ -5,30 +5,30 @@ package SolnoVik;
  */
 public abstract interface ResultWriter extends WriterBase
 {
-  public abstract void setProperty(String paramString1, String paramString2);
+  public abstract void setProperty(String name, String value);
 
-  public abstract void writeBinary(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte);
+  public abstract void writeBinary(String name, String type, String format, byte[] value);
 
-  public abstract void writeString(String paramString1, String paramString2, String paramString3, String paramString4);
+  public abstract void writeString(String name, String type, String format, String value);
 
-  public abstract void writeEntry(int paramInt, String paramString);
+  public abstract void writeEntry(int index, String value);
 
-  public abstract void writeIndexed(int paramInt, String paramString);
+  public abstract void writeIndexed(int index, String value);
 
-  public abstract void writeFlag(int paramInt);
+  public abstract void writeFlag(int flag);
 
-  public abstract void writeValue(int paramInt, String paramString);
+  public abstract void writeValue(int index, String value);
 
-  public abstract void setAttribute(String paramString1, String paramString2);
+  public abstract void setAttribute(String name, String value);
 
-  public abstract void writeRecord(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean);
+  public abstract void writeRecord(String name, String type, String format, String value, String source, boolean flag);
 
-  public abstract void clearFlag(int paramInt);
+  public abstract void clearFlag(int flag);
 
   /**
    * The long value sits between two ints; callers must keep this order.
    */
-  public abstract void writeBlock(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfByte);
+  public abstract void writeBlock(int index, long position, int length, byte[] value);
 
-  public abstract void writeArray(String paramString1, String[] paramArrayOfString, String paramString2, boolean[] paramArrayOfBoolean);
+  public abstract void writeArray(String name, String[] values, String type, boolean[] flags);
 }
