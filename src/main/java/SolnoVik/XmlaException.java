@@ -1,6 +1,6 @@
 package SolnoVik;
 
-public class XmlaException extends hnb
+public class XmlaException extends RecordsException
 {
   private boolean logged;
 

@@ -1,18 +1,18 @@
 package cdata.jdbc.aas;
 
+import SolnoVik.ExecutedQuery;
+import SolnoVik.JdbcConnection;
+import SolnoVik.ResultColumn;
+import SolnoVik.ResultMetaData;
+import SolnoVik.ResultRows;
+import SolnoVik.RowResultSet;
 import SolnoVik.XmlaException;
-import SolnoVik.aic;
-import SolnoVik.bic;
-import SolnoVik.qtb;
-import SolnoVik.rob;
-import SolnoVik.shc;
-import SolnoVik.wmb;
 
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Map;
 
-public class AASConnection extends shc
+public class AASConnection extends JdbcConnection
 {
   AASConnection(Map<String, String> settings) { super(settings); }
 
@@ -22,13 +22,13 @@ public class AASConnection extends shc
     return new AASStatement(this, 0, 0, 0);
   }
 
-  protected aic createMetaData(wmb[] columns, qtb query)
+  protected ResultMetaData createMetaData(ResultColumn[] columns, ExecutedQuery query)
     throws SQLException
   {
     return new AASResultSetMetaData(this, columns, query);
   }
 
-  protected bic createResultSet(rob rows)
+  protected RowResultSet createResultSet(ResultRows rows)
     throws SQLException
   {
     return new AASSPResultSet(rows, this);

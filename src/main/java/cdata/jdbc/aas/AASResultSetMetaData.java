@@ -1,9 +1,9 @@
 package cdata.jdbc.aas;
 
-import SolnoVik.aic;
-import SolnoVik.qtb;
-import SolnoVik.shc;
-import SolnoVik.wmb;
+import SolnoVik.ExecutedQuery;
+import SolnoVik.JdbcConnection;
+import SolnoVik.ResultColumn;
+import SolnoVik.ResultMetaData;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -12,9 +12,9 @@ import java.sql.SQLException;
  * Metadata behavior comes from the inherited base, so this class only exposes the
  * ResultSetMetaData type for this driver package.
  */
-public class AASResultSetMetaData extends aic implements ResultSetMetaData 
+public class AASResultSetMetaData extends ResultMetaData implements ResultSetMetaData 
 {
-  AASResultSetMetaData(shc connection, wmb[] schema, qtb query)
+  AASResultSetMetaData(JdbcConnection connection, ResultColumn[] schema, ExecutedQuery query)
     throws SQLException
   {
     super(connection, schema, query);

@@ -1,8 +1,8 @@
 package cdata.jdbc.aas;
 
-import SolnoVik.bic;
-import SolnoVik.rob;
-import SolnoVik.shc;
+import SolnoVik.JdbcConnection;
+import SolnoVik.ResultRows;
+import SolnoVik.RowResultSet;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -11,9 +11,9 @@ import java.sql.SQLException;
  * Stored-procedure results are read through the inherited base, wrapped as a standard ResultSet
  * for this driver.
  */
-public class AASSPResultSet extends bic implements ResultSet 
+public class AASSPResultSet extends RowResultSet implements ResultSet 
 {
-  AASSPResultSet(rob resultSet, shc connection)
+  AASSPResultSet(ResultRows resultSet, JdbcConnection connection)
     throws SQLException 
   {
     super(resultSet, connection);

@@ -1,10 +1,10 @@
 package cdata.jdbc.aas;
 
 import SolnoVik.ErrorBase;
+import SolnoVik.RecordsException;
 import SolnoVik.ResultVisitor;
 import SolnoVik.XmlaError;
 import SolnoVik.XmlaException;
-import SolnoVik.hnb;
 
 import java.sql.SQLException;
 
@@ -75,5 +75,5 @@ public class AASSQLException extends SQLException implements IDriverSQLException
     }
   }
 
-  public hnb unwrap() { return this.error; }
+  public RecordsException unwrap() { return this.error; }
 }

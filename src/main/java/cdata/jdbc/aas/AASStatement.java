@@ -1,15 +1,15 @@
 package cdata.jdbc.aas;
 
-import SolnoVik.cic;
-import SolnoVik.shc;
+import SolnoVik.JdbcConnection;
+import SolnoVik.JdbcStatement;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class AASStatement extends cic implements java.sql.Statement 
+public class AASStatement extends JdbcStatement implements java.sql.Statement 
 {
-  public AASStatement(shc connection, int fetchSize, int maxRows, int queryTimeout)
+  public AASStatement(JdbcConnection connection, int fetchSize, int maxRows, int queryTimeout)
     throws SQLException
   {
     // The literal 2 is passed unchanged to the base constructor, and fetch size, row limit and

@@ -1,6 +1,6 @@
 package cdata.jdbc.aas;
 
-import SolnoVik.hnb;
+import SolnoVik.RecordsException;
 
 /**
  * Error inspection contract for driver exceptions, letting callers query error sources, codes and
@@ -24,5 +24,5 @@ public abstract interface IDriverSQLException
   public abstract void visit(Object obj)
     throws Exception;
 
-  public abstract hnb unwrap();
+  public abstract RecordsException unwrap();
 }

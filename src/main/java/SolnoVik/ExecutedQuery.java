@@ -1,17 +1,17 @@
 package SolnoVik;
 
-public class qtb
+public class ExecutedQuery
 {
   private static final int DEFAULT_PAGE_SIZE = 1000;
   final String sql;
   final Statement statement;
-  final shc connection;
+  final JdbcConnection connection;
   final QueryResultWriter writer;
   final StateStore store = new StateStore();
   final PageProvider pages = new PageProvider();
   final PagedStatementExecutor executor = new PagedStatementExecutor();
 
-  public qtb(String sql, Statement statement, shc connection, int fetchSize, int timeout)
+  public ExecutedQuery(String sql, Statement statement, JdbcConnection connection, int fetchSize, int timeout)
   {
     this.sql = sql;
     this.statement = statement;

@@ -25,16 +25,16 @@ import java.util.concurrent.Executor;
  * A read-only connection. Its tables are the cube's dimensions ([Measures] is Measures) and, with
  * SplitMeasures, its measure groups and display folders.
  */
-public abstract class shc implements java.sql.Connection, CatalogProvider
+public abstract class JdbcConnection implements java.sql.Connection, CatalogProvider
 {
   private final Map<String, String> settings;
   private boolean closed;
 
-  protected shc(Map<String, String> settings) { this.settings = settings; }
+  protected JdbcConnection(Map<String, String> settings) { this.settings = settings; }
 
-  protected abstract aic createMetaData(wmb[] columns, qtb query) throws SQLException;
+  protected abstract ResultMetaData createMetaData(ResultColumn[] columns, ExecutedQuery query) throws SQLException;
 
-  protected abstract bic createResultSet(rob rows) throws SQLException;
+  protected abstract RowResultSet createResultSet(ResultRows rows) throws SQLException;
 
   protected abstract SQLException toSQLException(XmlaException e);
 

@@ -3,13 +3,13 @@ package SolnoVik;
 /**
  * A result column: its label, the key of its value, and its cube column (null when computed).
  */
-public class wmb
+public class ResultColumn
 {
   final String label;
   final String key;
   final ColumnMetadata metadata;
 
-  public wmb(String label, String key, ColumnMetadata metadata)
+  public ResultColumn(String label, String key, ColumnMetadata metadata)
   {
     this.label = label;
     this.key = key;

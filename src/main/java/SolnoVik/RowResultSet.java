@@ -5,14 +5,14 @@ import java.sql.SQLException;
 import java.sql.Types;
 import org.h2.tools.SimpleResultSet;
 
-public class bic extends SimpleResultSet
+public class RowResultSet extends SimpleResultSet
 {
   private final ResultSetMetaData metaData;
 
-  public bic(rob rows, shc connection) throws SQLException
+  public RowResultSet(ResultRows rows, JdbcConnection connection) throws SQLException
   {
     super(rows);
-    for (wmb column : rows.columns) {
+    for (ResultColumn column : rows.columns) {
       addColumn(column.label, Types.VARCHAR, 0, 0);
     }
     this.metaData = connection.createMetaData(rows.columns, rows.query);

@@ -3,11 +3,11 @@ package SolnoVik;
 import java.util.LinkedList;
 import java.util.List;
 
-public class hnb extends Exception
+public class RecordsException extends Exception
 {
   private final LinkedList<ErrorBase> records = new LinkedList<ErrorBase>();
 
-  public hnb(ErrorBase record) { add(record); }
+  public RecordsException(ErrorBase record) { add(record); }
   public void add(ErrorBase record) { this.records.addFirst(record); }
   public List<ErrorBase> getRecords() { return this.records; }
 

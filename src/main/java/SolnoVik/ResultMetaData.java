@@ -6,14 +6,14 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.List;
 
-public class aic implements ResultSetMetaData
+public class ResultMetaData implements ResultSetMetaData
 {
   private static final List<String> TYPE_NAMES = Arrays.asList("string", "short", "integer", "long", "float", "double", "decimal", "boolean", "date", "time", "datetime");
   private static final int[] TYPES = { Types.VARCHAR, Types.SMALLINT, Types.INTEGER, Types.BIGINT, Types.REAL, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.DATE, Types.TIME, Types.TIMESTAMP };
-  private final wmb[] columns;
-  private final qtb query;
+  private final ResultColumn[] columns;
+  private final ExecutedQuery query;
 
-  public aic(shc connection, wmb[] columns, qtb query) throws SQLException
+  public ResultMetaData(JdbcConnection connection, ResultColumn[] columns, ExecutedQuery query) throws SQLException
   {
     this.columns = columns;
     this.query = query;

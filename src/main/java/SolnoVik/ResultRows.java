@@ -6,15 +6,15 @@ import java.util.List;
 import java.util.Map;
 import org.h2.tools.SimpleRowSource;
 
-public class rob implements SimpleRowSource
+public class ResultRows implements SimpleRowSource
 {
-  final qtb query;
-  final wmb[] columns;
+  final ExecutedQuery query;
+  final ResultColumn[] columns;
   private final int maxRows;
   private int index;
   private int count;
 
-  public rob(qtb query, int maxRows) throws XmlaException
+  public ResultRows(ExecutedQuery query, int maxRows) throws XmlaException
   {
     this.query = query;
     this.maxRows = maxRows;
@@ -22,23 +22,23 @@ public class rob implements SimpleRowSource
     this.columns = query.statement.d() == StatementType.COMMAND ? serverColumns() : selectColumns();
   }
 
-  private wmb[] serverColumns()
+  private ResultColumn[] serverColumns()
   {
     IteratorState state = (IteratorState)this.query.store.a("iterator");
     List<String> names = state == null ? List.of() : state.iterator.columns;
-    wmb[] result = new wmb[names.size()];
+    ResultColumn[] result = new ResultColumn[names.size()];
     for (int i = 0; i < result.length; i++) {
-      result[i] = new wmb(names.get(i), names.get(i), null);
+      result[i] = new ResultColumn(names.get(i), names.get(i), null);
     }
     return result;
   }
 
   // Values are under the names the executor maps columns to ("alias.name" across joins).
-  private wmb[] selectColumns() throws XmlaException
+  private ResultColumn[] selectColumns() throws XmlaException
   {
     SelectStatement select = this.query.statement.b();
     Map<String, MetadataNode> tables = new HashMap<String, MetadataNode>();
-    wmb[] result = new wmb[select.a().size()];
+    ResultColumn[] result = new ResultColumn[select.a().size()];
     for (int i = 0; i < result.length; i++) {
       Expression item = select.a().get(i);
       ColumnMetadata metadata = null;
@@ -50,7 +50,7 @@ public class rob implements SimpleRowSource
         metadata = tables.get(table.d()).a(item.c());
         key = select.ae_() ? table.d() + "." + key : key;
       }
-      result[i] = new wmb(item.d(), key, metadata);
+      result[i] = new ResultColumn(item.d(), key, metadata);
     }
     return result;
   }
