@@ -12,9 +12,7 @@ public class AASStatement extends JdbcStatement implements java.sql.Statement
   public AASStatement(JdbcConnection connection, int fetchSize, int maxRows, int queryTimeout)
     throws SQLException
   {
-    // The literal 2 is passed unchanged to the base constructor, and fetch size, row limit and
-    // timeout are passed through as given.
-    super(connection, 2, fetchSize, maxRows, queryTimeout);
+    super(connection, ResultSet.CLOSE_CURSORS_AT_COMMIT, fetchSize, maxRows, queryTimeout);
   }
 
   /**
