@@ -2,6 +2,6 @@ package SolnoVik;
 
 public abstract class Argument
 {
-  public boolean ab_() { return false; }
-  public DataType b() { return null; }
+  public boolean hasType() { return false; }
+  public DataType getType() { return null; }
 }

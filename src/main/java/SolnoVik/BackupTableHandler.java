@@ -40,20 +40,20 @@ abstract class BackupTableHandler
         }
         try
         {
-            boolean autoCommit = this.connection.e();
+            boolean autoCommit = this.connection.getAutoCommit();
             try
             {
-                TableUtils.a(this.connection, true, this.ignoreErrors, this.logger);
-                TableUtils.b(this.connection, this.backupTable);
-                TableUtils.b(this.connection, true, this.ignoreErrors, this.logger);
+                TableUtils.begin(this.connection, true, this.ignoreErrors, this.logger);
+                TableUtils.dropTable(this.connection, this.backupTable);
+                TableUtils.commit(this.connection, true, this.ignoreErrors, this.logger);
             }
             catch (Exception ex) {
-                TableUtils.a(this.connection, true, this.ignoreErrors, this.logger, ex);
+                TableUtils.rollback(this.connection, true, this.ignoreErrors, this.logger, ex);
                 throw ex;
             }
             finally
             {
-                TableUtils.a(this.connection, autoCommit);
+                TableUtils.setAutoCommit(this.connection, autoCommit);
             }
 
             this.stepMask = 1;
@@ -61,7 +61,7 @@ abstract class BackupTableHandler
         catch (Exception ex)
         {
             if (this.logger != null)
-                this.logger.a(2, ErrorCodes.B.b(this.connection.H()), "Unable to drop the backup table of '{0}'. Error: {1}", new Object[] { name.i(), StringUtils.getMessage(ex) });
+                this.logger.log(2, ErrorCodes.B.getCode(this.connection.getProductName()), "Unable to drop the backup table of '{0}'. Error: {1}", new Object[] { name.getFullName(), StringUtils.getMessage(ex) });
         }
     }
 
@@ -74,7 +74,7 @@ abstract class BackupTableHandler
     {
         // The backup name is derived from the table name, e.g. "orders" becomes
         // "orders_cdata_backup_table_", in the same catalog and schema.
-        String tableName = name.c() + "_cdata_backup_table_";
-        return NamePath.a(name.a(), name.b(), tableName).a();
+        String tableName = name.getTable() + "_cdata_backup_table_";
+        return NamePath.builder(name.getCatalog(), name.getSchema(), tableName).build();
     }
 }

@@ -17,7 +17,7 @@ public abstract class BaseMetadataWriter
     this.writer = resultWriter.writer;
     this.connection = resultWriter.connection;
     this.outputWriter = resultWriter;
-    this.schemaName = this.connection.a("Cube");
+    this.schemaName = this.connection.getSetting("Cube");
     this.pageSize = resultWriter.pageSize;
     this.timeout = resultWriter.timeout;
     this.pageFactory = resultWriter.connection;
@@ -26,13 +26,13 @@ public abstract class BaseMetadataWriter
 
   public String getCatalogRestriction(QueryResultWriter resultWriter)
   {
-    return StringUtils.i(resultWriter.getParameter("catalogname"), this.connection.a("Catalog"));
+    return StringUtils.orDefault(resultWriter.getParameter("catalogname"), this.connection.getSetting("Catalog"));
   }
 
   public static void applySettings(ResultWriter writer, CatalogProvider connection)
   {
-    writer.setProperty("url", connection.a("URL"));
-    writer.d("command_statement");
+    writer.setProperty("url", connection.getSetting("URL"));
+    writer.removeProperty("command_statement");
   }
 
   public static void appendFilter(StringBuilder filter, String column, String operator, String value)
@@ -53,14 +53,14 @@ public abstract class BaseMetadataWriter
   public void execute(PageIterator iterator) throws XmlaException
   {
     this.opened = iterator;
-    while (iterator.a()) {
-      MetadataRow row = iterator.b();
-      iterator.a(this.pageFactory);
+    while (iterator.hasRow()) {
+      MetadataRow row = iterator.getRow();
+      iterator.next(this.pageFactory);
       iterator.builder.listener.onRow(row);
     }
   }
 
-  public void b(MetadataRow row)
+  public void addRow(MetadataRow row)
   {
     this.outputWriter.addRow(row);
     this.active = false;
@@ -69,6 +69,6 @@ public abstract class BaseMetadataWriter
   public void cleanup()
   {
     if (this.opened != null)
-      this.opened.c();
+      this.opened.close();
   }
 }

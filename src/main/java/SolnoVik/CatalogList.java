@@ -12,7 +12,7 @@ public class CatalogList
   public static CatalogList load(QueryResultWriter resultWriter, ResultWriter writer, boolean askServer) throws XmlaException
   {
     CatalogList list = new CatalogList();
-    String setting = resultWriter.connection.a("Catalog");
+    String setting = resultWriter.connection.getSetting("Catalog");
     if (!StringUtils.isEmpty(setting)) {
       MetadataRow row = resultWriter.createRow();
       row.put("CATALOG_NAME", setting);
@@ -28,7 +28,7 @@ public class CatalogList
   private void add(MetadataRow row) { this.catalogs.put(row.get("CATALOG_NAME").toLowerCase(), row); }
   public Set<String> getKeys() { return this.catalogs.keySet(); }
   public String getName(String key) { return this.catalogs.get(key).get("CATALOG_NAME"); }
-  public String getQualifiedName(String name) { return name == null ? null : StringUtils.i(getProperties(name).get("catalog_name"), name); }
+  public String getQualifiedName(String name) { return name == null ? null : StringUtils.orDefault(getProperties(name).get("catalog_name"), name); }
 
   public Map<String, String> getProperties(String name)
   {

@@ -2,7 +2,7 @@ package SolnoVik;
 
 public interface CatalogProvider extends PageFactory
 {
-  String a(String name);
+  String getSetting(String name);
 
   boolean getBoolean(String name, boolean dflt);
 

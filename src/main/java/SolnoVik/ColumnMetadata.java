@@ -5,5 +5,5 @@ public class ColumnMetadata
   private final MetadataRow row;
 
   public ColumnMetadata(MetadataRow row) { this.row = row; }
-  public String a(String attribute) { return this.row.get(attribute); }
+  public String get(String attribute) { return this.row.get(attribute); }
 }

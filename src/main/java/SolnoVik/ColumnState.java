@@ -12,5 +12,5 @@ public class ColumnState
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
   public void setSource(Map<String, String> source) { this.source = source; }
   public void setOrdinal(int ordinal) { this.ordinal = ordinal; }
-  public void d(String columns) { this.columns = columns; }
+  public void setColumns(String columns) { this.columns = columns; }
 }

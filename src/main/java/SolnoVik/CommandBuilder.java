@@ -35,30 +35,30 @@ public class CommandBuilder
     }
   }
 
-  public static void a(SelectStatement body) throws XmlaException { check(body.ah_()); }
+  public static void checkConditions(SelectStatement body) throws XmlaException { check(body.getWhere()); }
 
   private static void check(Argument condition) throws XmlaException
   {
     if (condition instanceof ConditionalExpression) {
-      check(((ConditionalExpression)condition).c());
-      check(((ConditionalExpression)condition).d());
+      check(((ConditionalExpression)condition).getLeft());
+      check(((ConditionalExpression)condition).getRight());
     } else if ((condition != null) && !isMemberCondition(condition)) {
-      throw ExceptionFactory.a("SqlException", "Only conditions of the form column = 'caption', joined by AND, can be translated.", new Object[0]);
+      throw ExceptionFactory.create("SqlException", "Only conditions of the form column = 'caption', joined by AND, can be translated.", new Object[0]);
     }
   }
 
   static boolean isMemberCondition(Argument condition)
   {
-    return (condition instanceof OperatorExpression) && "=".equals(((OperatorExpression)condition).o())
-      && (((OperatorExpression)condition).e() instanceof MemberExpression) && (((OperatorExpression)condition).f() instanceof Literal);
+    return (condition instanceof OperatorExpression) && "=".equals(((OperatorExpression)condition).getOperator())
+      && (((OperatorExpression)condition).getLeft() instanceof MemberExpression) && (((OperatorExpression)condition).getRight() instanceof Literal);
   }
 
-  public void a(String cube, boolean onlySchema) throws XmlaException
+  public void build(String cube, boolean onlySchema) throws XmlaException
   {
     this.cube = cube;
-    ArgumentList<Expression> items = this.select.a();
+    ArgumentList<Expression> items = this.select.getColumns();
     for (int i = items.size() - 1; i >= 0; i--) {
-      if ("*".equals(items.get(i).c())) {
+      if ("*".equals(items.get(i).getName())) {
         items.remove(i);
         items.addAll(i, expand());
       }
@@ -82,16 +82,16 @@ public class CommandBuilder
     this.command = mdx.toString();
   }
 
-  public String a() { return this.command; }
+  public String getCommand() { return this.command; }
 
-  public boolean b() { return this.referencesOnly; }
+  public boolean isReferencesOnly() { return this.referencesOnly; }
 
   private List<Expression> expand() throws XmlaException
   {
     List<Expression> columns = new ArrayList<Expression>();
-    for (NamePath table = this.select.s(); table != null; table = table.e() == null ? null : table.e().c()) {
+    for (NamePath table = this.select.getFrom(); table != null; table = table.getJoin() == null ? null : table.getJoin().getNext()) {
       for (ColumnMetadata column : node(table).getColumns()) {
-        columns.add(new MemberExpression(this.select.ae_() ? NamePath.a(null, null, table.d()).a() : null, column.a("ColumnName"), null));
+        columns.add(new MemberExpression(this.select.isJoin() ? NamePath.builder(null, null, table.getAlias()).build() : null, column.get("ColumnName"), null));
       }
     }
     return columns;
@@ -101,19 +101,19 @@ public class CommandBuilder
   {
     if (!(item instanceof MemberExpression)) {
       this.referencesOnly = false;
-      member(item.d(), mdx(item.l()));
+      member(item.getAlias(), mdx(item.getExpression()));
       return;
     }
     ColumnMetadata column = column(item);
-    String level = column.a("other:leveluniquename");
+    String level = column.get("other:leveluniquename");
     if ("CDATA_REFERENCE".equals(level))
       return;
     this.referencesOnly = false;
-    String key = column.a("other:keyproperty");
+    String key = column.get("other:keyproperty");
     if ((key != null) && this.provider.getBoolean("ExposeMemberKeys", false)) {
-      member(item.d(), key);
+      member(item.getAlias(), key);
       row(level);
-    } else if (!"Measure".equals(column.a("other:olaptype"))) {
+    } else if (!"Measure".equals(column.get("other:olaptype"))) {
       row(level);
     } else if (!this.measures.contains(level)) {
       this.measures.add(level);
@@ -138,39 +138,39 @@ public class CommandBuilder
   {
     if (argument instanceof FunctionCall) {
       FunctionCall call = (FunctionCall)argument;
-      if ("EXPR".equalsIgnoreCase(call.c()) && (call.getArguments().size() == 1) && (call.getArguments().get(0) instanceof Literal))
-        return call.getArguments().get(0).b().a("");
+      if ("EXPR".equalsIgnoreCase(call.getName()) && (call.getArguments().size() == 1) && (call.getArguments().get(0) instanceof Literal))
+        return call.getArguments().get(0).getType().getText("");
       List<String> arguments = new ArrayList<String>();
       for (Argument each : call.getArguments()) {
         arguments.add(mdx(each));
       }
-      return call.c() + "(" + String.join(", ", arguments) + ")";
+      return call.getName() + "(" + String.join(", ", arguments) + ")";
     }
     if (argument instanceof BinaryExpression) {
       BinaryExpression binary = (BinaryExpression)argument;
-      return "(" + mdx(binary.e()) + " " + binary.o() + " " + mdx(binary.f()) + ")";
+      return "(" + mdx(binary.getLeft()) + " " + binary.getOperator() + " " + mdx(binary.getRight()) + ")";
     }
     if (argument instanceof MemberExpression)
-      return column((Expression)argument).a("other:leveluniquename");
-    Object value = argument.b().f();
+      return column((Expression)argument).get("other:leveluniquename");
+    Object value = argument.getType().getValue();
     return value instanceof String ? "'" + ((String)value).replace("'", "''") + "'" : value.toString();
   }
 
   private ColumnMetadata column(Expression item) throws XmlaException
   {
-    NamePath table = item.e() == null ? this.select.s() : this.select.a(item.f());
-    ColumnMetadata column = table == null ? null : node(table).a(item.c());
+    NamePath table = item.getQualifier() == null ? this.select.getFrom() : this.select.findTable(item.getQualifierName());
+    ColumnMetadata column = table == null ? null : node(table).getColumn(item.getName());
     if (column == null)
-      throw ExceptionFactory.a("SqlException", "Unknown column {0}.", new Object[] { item.c() });
+      throw ExceptionFactory.create("SqlException", "Unknown column {0}.", new Object[] { item.getName() });
     return column;
   }
 
   private MetadataNode node(NamePath table) throws XmlaException
   {
-    MetadataNode node = this.tables.get(table.d());
+    MetadataNode node = this.tables.get(table.getAlias());
     if (node == null) {
-      node = MemberLookup.b(this.provider, table.a(), StringUtils.i(table.b(), this.cube), table.c());
-      this.tables.put(table.d(), node);
+      node = MemberLookup.describe(this.provider, table.getCatalog(), StringUtils.orDefault(table.getSchema(), this.cube), table.getTable());
+      this.tables.put(table.getAlias(), node);
     }
     return node;
   }

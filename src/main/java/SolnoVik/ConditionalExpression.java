@@ -13,7 +13,7 @@ public class ConditionalExpression extends Argument
     this.right = right;
   }
 
-  public Argument c() { return this.left; }
-  public Argument d() { return this.right; }
-  public String e() { return this.operator; }
+  public Argument getLeft() { return this.left; }
+  public Argument getRight() { return this.right; }
+  public String getOperator() { return this.operator; }
 }

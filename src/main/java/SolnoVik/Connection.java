@@ -7,9 +7,9 @@ public class Connection
   final java.sql.Connection connection;
 
   public Connection(java.sql.Connection connection) { this.connection = connection; }
-  public boolean e() throws SQLException { return this.connection.getAutoCommit(); }
+  public boolean getAutoCommit() throws SQLException { return this.connection.getAutoCommit(); }
 
-  public String H()
+  public String getProductName()
   {
     try {
       return this.connection.getMetaData().getDatabaseProductName();

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 public class DecimalConverter
 {
-  public static BigDecimal a(String value, BigDecimal dflt)
+  public static BigDecimal parse(String value, BigDecimal dflt)
   {
     if (value == null)
       return dflt;
@@ -15,5 +15,5 @@ public class DecimalConverter
     }
   }
 
-  public static String a(BigDecimal value) { return value.stripTrailingZeros().toPlainString(); }
+  public static String format(BigDecimal value) { return value.stripTrailingZeros().toPlainString(); }
 }

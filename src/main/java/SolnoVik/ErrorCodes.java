@@ -8,5 +8,5 @@ class ErrorCodes
   private ErrorCodes(int code) { this.code = code; }
 
   // The code is the same for every database product.
-  int b(String source) { return this.code; }
+  int getCode(String source) { return this.code; }
 }

@@ -2,13 +2,13 @@ package SolnoVik;
 
 public class ExceptionUtils
 {
-  public static XmlaException a(XmlaError error) { return new XmlaException(error); }
+  public static XmlaException create(XmlaError error) { return new XmlaException(error); }
 
   public static XmlaException toXmlaException(Throwable e)
   {
     if (e instanceof XmlaException)
       return (XmlaException)e;
-    return a(new XmlaError(ErrorCategory.DATA_SOURCE, 0, String.valueOf(e.getMessage())));
+    return create(new XmlaError(ErrorCategory.DATA_SOURCE, 0, String.valueOf(e.getMessage())));
   }
 
   // The newest record decides: a connection failure may be replayed, a wrapping error may not.

@@ -2,5 +2,5 @@ package SolnoVik;
 
 public interface ExecutableStatement
 {
-  StatementType d();
+  StatementType getType();
 }

@@ -25,5 +25,5 @@ public class ExecutedQuery
     this.writer.setParameter("parameters", null);
   }
 
-  String getTableName() { return this.statement.b() == null ? null : this.statement.b().G(); }
+  String getTableName() { return this.statement.getSelect() == null ? null : this.statement.getSelect().getTableName(); }
 }

@@ -14,14 +14,14 @@ public abstract class Expression extends Argument
     this.explicitAlias = explicitAlias;
   }
 
-  public String c() { return this.name; }
-  public String d() { return this.alias; }
-  public boolean m() { return this.explicitAlias; }
-  public NamePath e() { return this.qualifier; }
-  public String f() { return this.qualifier == null ? null : this.qualifier.i(); }
-  public Argument l() { return this; }
+  public String getName() { return this.name; }
+  public String getAlias() { return this.alias; }
+  public boolean isExplicitAlias() { return this.explicitAlias; }
+  public NamePath getQualifier() { return this.qualifier; }
+  public String getQualifierName() { return this.qualifier == null ? null : this.qualifier.getFullName(); }
+  public Argument getExpression() { return this; }
 
-  public abstract boolean a(String name);
+  public abstract boolean hasName(String name);
 
-  public void a(Expression other) { this.qualifier = other.qualifier; }
+  public void copyQualifier(Expression other) { this.qualifier = other.qualifier; }
 }

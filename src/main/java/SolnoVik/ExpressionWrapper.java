@@ -29,39 +29,39 @@ public final class ExpressionWrapper extends Expression
   }
 
   @Override
-  public Argument l()
+  public Argument getExpression()
   {
     return this.expression;
   }
 
   @Override
-  public boolean a(String name)
+  public boolean hasName(String name)
   {
     return false;
   }
 
   @Override
-  public boolean ab_()
+  public boolean hasType()
   {
-    return (this.expression != null) && (this.expression.ab_());
+    return (this.expression != null) && (this.expression.hasType());
   }
 
   @Override
-  public DataType b()
+  public DataType getType()
   {
-    if (ab_()) {
-      return this.expression.b();
+    if (hasType()) {
+      return this.expression.getType();
     }
-    // If the wrapped expression is null or untyped, the type falls back to DataType.g().
-    return DataType.g();
+    // If the wrapped expression is null or untyped, the type falls back to DataType.empty().
+    return DataType.empty();
   }
 
   @Override
   public Object clone()
   {
-    ExpressionWrapper copy = new ExpressionWrapper(c(), this.expression, m());
+    ExpressionWrapper copy = new ExpressionWrapper(getName(), this.expression, isExplicitAlias());
 
-    copy.a(this);
+    copy.copyQualifier(this);
     return copy;
   }
 }

@@ -46,10 +46,10 @@ public class FunctionCall extends Expression
   }
 
   @Override
-  public boolean a(String name)
+  public boolean hasName(String name)
   {
     if (!StringUtils.isEmpty(name))
-      return name.equalsIgnoreCase(c());
+      return name.equalsIgnoreCase(getName());
     return false;
   }
 
@@ -62,20 +62,20 @@ public class FunctionCall extends Expression
   }
 
   @Override
-  public boolean ab_() {
+  public boolean hasType() {
     return false;
   }
 
   @Override
-  public DataType b() {
+  public DataType getType() {
     return null;
   }
 
   @Override
   public Object clone() {
-    FunctionCall copy = new FunctionCall(c(), d(), getArguments(), m(), this.typeInfo);
+    FunctionCall copy = new FunctionCall(getName(), getAlias(), getArguments(), isExplicitAlias(), this.typeInfo);
 
-    copy.a(this);
+    copy.copyQualifier(this);
     return copy;
   }
 
@@ -84,7 +84,7 @@ public class FunctionCall extends Expression
    * name, it returns null.
    */
   public String getOwnerName() {
-    String name = c();
+    String name = getName();
 
     if (!StringUtils.isEmpty(name)) {
       int i = name.lastIndexOf(".");
@@ -97,8 +97,8 @@ public class FunctionCall extends Expression
   }
 
   public boolean isFunction() {
-    String name = c();
-    // Throws a NullPointerException when c() returns null.
+    String name = getName();
+    // Throws a NullPointerException when getName() returns null.
     return name.startsWith("fn ");
   }
 
@@ -112,7 +112,7 @@ public class FunctionCall extends Expression
     StringBuffer text = new StringBuffer();
 
     if (name != null) {
-      text.append(StringUtils.b(name, ".", "_"));
+      text.append(StringUtils.replace(name, ".", "_"));
 
       Iterator items = arguments.iterator();
 
@@ -153,27 +153,27 @@ public class FunctionCall extends Expression
   private static String buildNamePart(Argument argument)
   {
     if ((argument instanceof FunctionCall))
-      return ((FunctionCall)argument).d();
+      return ((FunctionCall)argument).getAlias();
     if ((argument instanceof Expression)) {
       String prefix = null;
 
       // A column that has a table qualifier gets that table's generated name as a prefix.
-      if (((Expression)argument).e() != null) {
-        prefix = buildName(((Expression)argument).e().i(), new ArgumentList<Argument>());
+      if (((Expression)argument).getQualifier() != null) {
+        prefix = buildName(((Expression)argument).getQualifier().getFullName(), new ArgumentList<Argument>());
       }
 
       if ((prefix != null) && (prefix.length() > 0)) {
-        return prefix + "_" + escapeIdentifier(((Expression)argument).c());
+        return prefix + "_" + escapeIdentifier(((Expression)argument).getName());
       }
-      return escapeIdentifier(((Expression)argument).c());
+      return escapeIdentifier(((Expression)argument).getName());
     }
     // Binary parts are joined by "_"; operator and conditional parts also include their operator
     // or condition text between the operands.
     if ((argument instanceof BinaryExpression)) {
       BinaryExpression binary = (BinaryExpression)argument;
 
-      Argument left = binary.e();
-      Argument right = binary.f();
+      Argument left = binary.getLeft();
+      Argument right = binary.getRight();
       StringBuilder text = new StringBuilder();
       text.append(buildNamePart(left)).append("_").append(buildNamePart(right));
 
@@ -181,40 +181,41 @@ public class FunctionCall extends Expression
     if ((argument instanceof OperatorExpression)) {
       OperatorExpression operator = (OperatorExpression)argument;
 
-      Argument left = operator.e();
-      Argument right = operator.f();
+      Argument left = operator.getLeft();
+      Argument right = operator.getRight();
       StringBuilder text = new StringBuilder();
       text.append(buildNamePart(left)).append("_").append(operator
-        .o()).append("_").append(buildNamePart(right));
+        .getOperator()).append("_").append(buildNamePart(right));
       return text.toString(); }
     if ((argument instanceof ConditionalExpression)) {
       ConditionalExpression conditional = (ConditionalExpression)argument;
-      Argument left = conditional.c();
-      Argument right = conditional.d();
+      Argument left = conditional.getLeft();
+      Argument right = conditional.getRight();
       StringBuilder text = new StringBuilder();
       text.append(buildNamePart(left)).append("_").append(conditional
-        .e()).append("_").append(buildNamePart(right));
+        .getOperator()).append("_").append(buildNamePart(right));
       return text.toString();
     }
-    if (((argument instanceof Literal)) && (argument.ab_()))
-      return argument.b().a((String)DataType.g().f());
+    if (((argument instanceof Literal)) && (argument.hasType()))
+      return argument.getType().getText((String)DataType.empty().getValue());
     // Any unrecognised argument adds nothing, so no "_" suffix is appended for it.
     return "";
   }
 
   /**
-   * Keeps the characters StringUtils.a accepts and converts the others with StringUtils.b(int);
-   * once StringUtils.ak holds for the text built so far, every later character is kept as it is.
+   * Keeps the characters StringUtils.isNameChar accepts and converts the others with
+   * StringUtils.escape(int); once StringUtils.isTooLong holds for the text built so far, every later
+   * character is kept as it is.
    */
   private static String escapeIdentifier(String name)
   {
     String text = "";
 
     for (int i = 0; (name != null) && (i < name.length()); i++) {
-      if ((StringUtils.a(name.charAt(i))) || (StringUtils.ak(text)))
+      if ((StringUtils.isNameChar(name.charAt(i))) || (StringUtils.isTooLong(text)))
         text = text + name.charAt(i);
       else {
-        text = text + StringUtils.b(name.charAt(i));
+        text = text + StringUtils.escape(name.charAt(i));
       }
     }
     return text;

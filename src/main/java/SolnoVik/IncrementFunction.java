@@ -14,14 +14,14 @@ public class IncrementFunction extends BaseFunction
   {
     // Input that is missing or cannot be parsed starts from zero, and an unparsable step falls
     // back to 1.
-    BigDecimal number = DecimalConverter.a(value, BigDecimal.ZERO);
+    BigDecimal number = DecimalConverter.parse(value, BigDecimal.ZERO);
 
     BigDecimal step = BigDecimal.ONE;
 
     if ((arguments != null) && (arguments.length > 0)) {
-      step = DecimalConverter.a(arguments[0], step);
+      step = DecimalConverter.parse(arguments[0], step);
     }
 
-    return DecimalConverter.a(number.add(step));
+    return DecimalConverter.format(number.add(step));
   }
 }

@@ -44,15 +44,15 @@ public abstract class JdbcConnection implements java.sql.Connection, CatalogProv
   }
 
   @Override
-  public String a(String name) { return this.settings.get(name); }
+  public String getSetting(String name) { return this.settings.get(name); }
 
   @Override
-  public boolean getBoolean(String name, boolean dflt) { return StringUtils.toBoolean(a(name), dflt); }
+  public boolean getBoolean(String name, boolean dflt) { return StringUtils.toBoolean(getSetting(name), dflt); }
 
   @Override
-  public PageIterator c(StatementBuilder builder, ResultWriter writer)
+  public PageIterator open(StatementBuilder builder, ResultWriter writer)
   {
-    builder.a(writer);
+    builder.setRequest(writer);
     return builder.build();
   }
 
@@ -88,7 +88,7 @@ public abstract class JdbcConnection implements java.sql.Connection, CatalogProv
   private List<MetadataRow> query(String catalog, String statement) throws XmlaException
   {
     MapResultWriter writer = new MapResultWriter();
-    writer.setProperty("url", a("URL"));
+    writer.setProperty("url", getSetting("URL"));
     writer.setProperty("catalog", catalog);
     return PageIterator.query(this, writer, statement);
   }
@@ -115,7 +115,7 @@ public abstract class JdbcConnection implements java.sql.Connection, CatalogProv
   public void setReadOnly(boolean readOnly) { }
   public boolean isReadOnly() { return true; }
   public void setCatalog(String catalog) { }
-  public String getCatalog() { return a("Catalog"); }
+  public String getCatalog() { return getSetting("Catalog"); }
   public void setTransactionIsolation(int level) { }
   public int getTransactionIsolation() { return TRANSACTION_NONE; }
   public SQLWarning getWarnings() { return null; }
@@ -140,7 +140,7 @@ public abstract class JdbcConnection implements java.sql.Connection, CatalogProv
   public String getClientInfo(String name) { return null; }
   public Properties getClientInfo() { return new Properties(); }
   public void setSchema(String schema) { }
-  public String getSchema() { return a("Cube"); }
+  public String getSchema() { return getSetting("Cube"); }
   public void abort(Executor executor) { close(); }
   public void setNetworkTimeout(Executor executor, int milliseconds) { }
   public int getNetworkTimeout() { return 0; }

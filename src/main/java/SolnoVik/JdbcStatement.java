@@ -28,7 +28,7 @@ public class JdbcStatement implements java.sql.Statement
     try {
       Statement statement = StatementParser.parse(sql, this.connection.getBoolean("UseMDX", false));
       ResultRows rows = new ResultRows(new ExecutedQuery(sql, statement, this.connection, this.fetchSize, this.queryTimeout), this.maxRows);
-      this.resultSet = statement.d() == StatementType.COMMAND ? this.connection.createResultSet(rows) : new RowResultSet(rows, this.connection);
+      this.resultSet = statement.getType() == StatementType.COMMAND ? this.connection.createResultSet(rows) : new RowResultSet(rows, this.connection);
       return this.resultSet;
     } catch (XmlaException e) {
       throw this.connection.toSQLException(e);

@@ -7,8 +7,8 @@ public class Literal extends Argument
   public Literal(Object value) { this.value = new DataType(value); }
 
   @Override
-  public boolean ab_() { return true; }
+  public boolean hasType() { return true; }
 
   @Override
-  public DataType b() { return this.value; }
+  public DataType getType() { return this.value; }
 }

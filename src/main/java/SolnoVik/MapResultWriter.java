@@ -15,9 +15,9 @@ public class MapResultWriter implements ResultWriter
       this.properties.put(name, value);
   }
 
-  public void a(String name, String value, int index) { setProperty(name + index, value); }
+  public void setIndexedProperty(String name, String value, int index) { setProperty(name + index, value); }
 
-  public void d(String name) { this.properties.remove(name); }
+  public void removeProperty(String name) { this.properties.remove(name); }
   public void writeBinary(String name, String type, String format, byte[] value) { throw new UnsupportedOperationException(); }
   public void writeString(String name, String type, String format, String value) { throw new UnsupportedOperationException(); }
   public void writeEntry(int index, String value) { throw new UnsupportedOperationException(); }

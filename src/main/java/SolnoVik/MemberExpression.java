@@ -9,5 +9,5 @@ public class MemberExpression extends Expression
   }
 
   @Override
-  public boolean a(String name) { return StringUtils.isEqual(name, c()); }
+  public boolean hasName(String name) { return StringUtils.isEqual(name, getName()); }
 }

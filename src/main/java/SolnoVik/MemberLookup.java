@@ -10,11 +10,11 @@ public class MemberLookup
     if (emptyIfMissing)
       return new CatalogEntry(catalog, cube, table);
     if (failIfMissing)
-      throw ExceptionFactory.a("SqlException", "Table {0} not found.", new Object[] { table });
+      throw ExceptionFactory.create("SqlException", "Table {0} not found.", new Object[] { table });
     return null;
   }
 
-  public static MetadataNode b(CatalogProvider provider, String catalog, String schema, String table) throws XmlaException
+  public static MetadataNode describe(CatalogProvider provider, String catalog, String schema, String table) throws XmlaException
   {
     QueryResultWriter resultWriter = new QueryResultWriter(provider, 0, 0);
     resultWriter.setParameter("catalogname", catalog);
@@ -24,15 +24,15 @@ public class MemberLookup
     return new MetadataNode(resultWriter.rows);
   }
 
-  public static boolean a(CatalogProvider provider, ExecutableStatement statement)
+  public static boolean isCommand(CatalogProvider provider, ExecutableStatement statement)
   {
-    return provider.getBoolean("UseMDX", false) && (statement.d() == StatementType.COMMAND);
+    return provider.getBoolean("UseMDX", false) && (statement.getType() == StatementType.COMMAND);
   }
 
-  public static String a(String text, ParameterList parameters)
+  public static String substitute(String text, ParameterList parameters)
   {
     for (Parameter parameter : parameters) {
-      text = text.replace("@" + parameter.a(), parameter.h());
+      text = text.replace("@" + parameter.getName(), parameter.getValue());
     }
     return text;
   }

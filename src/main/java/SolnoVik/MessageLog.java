@@ -11,7 +11,7 @@ public class MessageLog
     this.level = level;
   }
 
-  public void a(int level, int code, String pattern, Object[] args)
+  public void log(int level, int code, String pattern, Object[] args)
   {
     if (level <= this.level)
       this.sink.report(code, StringUtils.format(pattern, args));

@@ -16,10 +16,10 @@ public class MetadataNode
 
   public List<ColumnMetadata> getColumns() { return this.columns; }
 
-  public ColumnMetadata a(String columnName)
+  public ColumnMetadata getColumn(String columnName)
   {
     for (ColumnMetadata column : this.columns) {
-      if (StringUtils.isEqual(columnName, column.a("ColumnName")))
+      if (StringUtils.isEqual(columnName, column.get("ColumnName")))
         return column;
     }
     return null;

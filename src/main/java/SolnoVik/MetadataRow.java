@@ -1,7 +1,6 @@
 package SolnoVik;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class MetadataRow
 {
@@ -17,8 +16,7 @@ public class MetadataRow
 
   public String get(String name) { return this.values.get(name.toLowerCase()); }
   public void put(String name, String value) { this.values.put(name.toLowerCase(), value); }
-  public HashMap<String, String> c() { return this.values; }
-  public boolean b() { return this.data; }
-  public Map<String, String> getSource() { return this.values; }
+  public boolean isData() { return this.data; }
+  public HashMap<String, String> getSource() { return this.values; }
   public int getOrdinal() { return this.ordinal; }
 }

@@ -22,17 +22,17 @@ public class NamePath
     this.table = table;
   }
 
-  public static Builder a(String catalog, String schema, String table) { return new Builder(new NamePath(catalog, schema, table)); }
-  public String a() { return this.catalog; }
-  public String b() { return this.schema; }
-  public String c() { return this.table; }
-  public String d() { return this.alias; }
-  public Join e() { return this.join; }
-  public Argument f() { return this.condition; }
-  public boolean g() { return this.explicitAlias; }
-  public int h() { return this.position; }
+  public static Builder builder(String catalog, String schema, String table) { return new Builder(new NamePath(catalog, schema, table)); }
+  public String getCatalog() { return this.catalog; }
+  public String getSchema() { return this.schema; }
+  public String getTable() { return this.table; }
+  public String getAlias() { return this.alias; }
+  public Join getJoin() { return this.join; }
+  public Argument getCondition() { return this.condition; }
+  public boolean isExplicitAlias() { return this.explicitAlias; }
+  public int getPosition() { return this.position; }
 
-  public String i()
+  public String getFullName()
   {
     StringBuilder text = new StringBuilder();
     for (String part : new String[] { this.catalog, this.schema, this.table }) {
@@ -47,7 +47,7 @@ public class NamePath
     private final NamePath next;
 
     public Join(NamePath next) { this.next = next; }
-    public NamePath c() { return this.next; }
+    public NamePath getNext() { return this.next; }
   }
 
   public static class Builder
@@ -56,36 +56,36 @@ public class NamePath
 
     private Builder(NamePath path) { this.path = path; }
 
-    public Builder a(String alias)
+    public Builder alias(String alias)
     {
       this.path.alias = alias;
       return this;
     }
 
-    public Builder a(Join join)
+    public Builder join(Join join)
     {
       this.path.join = join;
       return this;
     }
 
-    public Builder a(Argument condition)
+    public Builder condition(Argument condition)
     {
       this.path.condition = condition;
       return this;
     }
 
-    public Builder a(boolean explicitAlias)
+    public Builder explicitAlias(boolean explicitAlias)
     {
       this.path.explicitAlias = explicitAlias;
       return this;
     }
 
-    public Builder a(int position)
+    public Builder position(int position)
     {
       this.path.position = position;
       return this;
     }
 
-    public NamePath a() { return this.path; }
+    public NamePath build() { return this.path; }
   }
 }

@@ -13,7 +13,7 @@ public class OperatorExpression extends Argument
     this.right = right;
   }
 
-  public Argument e() { return this.left; }
-  public Argument f() { return this.right; }
-  public String o() { return this.operator; }
+  public Argument getLeft() { return this.left; }
+  public Argument getRight() { return this.right; }
+  public String getOperator() { return this.operator; }
 }

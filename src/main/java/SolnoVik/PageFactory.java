@@ -2,5 +2,5 @@ package SolnoVik;
 
 public interface PageFactory
 {
-  PageIterator c(StatementBuilder builder, ResultWriter writer);
+  PageIterator open(StatementBuilder builder, ResultWriter writer);
 }

@@ -37,38 +37,38 @@ public class PageIterator
 
   PageIterator(StatementBuilder builder) { this.builder = builder; }
 
-  public boolean a() throws XmlaException
+  public boolean hasRow() throws XmlaException
   {
     if (!this.started)
       fetch();
     return this.index < this.rows.size();
   }
 
-  public MetadataRow b() { return this.rows.get(this.index); }
+  public MetadataRow getRow() { return this.rows.get(this.index); }
 
-  public void a(PageFactory pageFactory) throws XmlaException
+  public void next(PageFactory pageFactory) throws XmlaException
   {
     if ((++this.index == this.rows.size()) && this.more)
       fetch();
   }
 
-  public void c()
+  public void close()
   {
     this.rows = new ArrayList<MetadataRow>();
     this.started = true;
     this.more = false;
   }
 
-  public void a(int bufferSize) { this.bufferSize = bufferSize; }
-  public void b(int attempts) { this.attempts = attempts; }
-  public void c(int seconds) { this.timeout = seconds; }
+  public void setBufferSize(int bufferSize) { this.bufferSize = bufferSize; }
+  public void setAttempts(int attempts) { this.attempts = attempts; }
+  public void setTimeout(int seconds) { this.timeout = seconds; }
 
   static List<MetadataRow> query(PageFactory factory, ResultWriter writer, String statement) throws XmlaException
   {
     writer.setProperty("command_statement", statement);
     List<MetadataRow> all = new ArrayList<MetadataRow>();
-    for (PageIterator iterator = factory.c(new StatementBuilder(), writer); iterator.a(); iterator.a(factory)) {
-      all.add(iterator.b());
+    for (PageIterator iterator = factory.open(new StatementBuilder(), writer); iterator.hasRow(); iterator.next(factory)) {
+      all.add(iterator.getRow());
     }
     return all;
   }
@@ -77,8 +77,8 @@ public class PageIterator
   {
     this.started = true;
     String limit = this.builder.parameter("__CDATA_LIMIT");
-    int remaining = limit == null ? Integer.MAX_VALUE : StringUtils.B(limit) - this.read;
-    int skip = Math.max(0, StringUtils.B(StringUtils.i(this.builder.parameter("__CDATA_OFFSET"), "0"))) + this.read;
+    int remaining = limit == null ? Integer.MAX_VALUE : StringUtils.parseInt(limit) - this.read;
+    int skip = Math.max(0, StringUtils.parseInt(StringUtils.orDefault(this.builder.parameter("__CDATA_OFFSET"), "0"))) + this.read;
     List<MetadataRow> all = parse(send());
     int count = Math.max(0, Math.min(Math.min(this.bufferSize, remaining), all.size() - skip));
     this.rows = new ArrayList<MetadataRow>(all.subList(Math.min(skip, all.size()), Math.min(skip, all.size()) + count));
@@ -105,7 +105,7 @@ public class PageIterator
         return factory.newDocumentBuilder().parse(http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream());
       } catch (Exception e) {
         if (attempt >= this.attempts)
-          throw ExceptionUtils.a(new XmlaError(ErrorCategory.CONNECTION, 0, "Could not read from the server: " + e));
+          throw ExceptionUtils.create(new XmlaError(ErrorCategory.CONNECTION, 0, "Could not read from the server: " + e));
       }
     }
   }
@@ -138,10 +138,10 @@ public class PageIterator
   private static XmlaException fault(Document document)
   {
     NodeList errors = document.getElementsByTagNameNS("*", "Error");
-    XmlaException exception = ExceptionUtils.a(new XmlaError(ErrorCategory.DATA_SOURCE, 0, document.getElementsByTagNameNS("*", "faultstring").item(0).getTextContent()));
+    XmlaException exception = ExceptionUtils.create(new XmlaError(ErrorCategory.DATA_SOURCE, 0, document.getElementsByTagNameNS("*", "faultstring").item(0).getTextContent()));
     for (int i = errors.getLength() - 1; i >= 0; i--) {
       Element element = (Element)errors.item(i);
-      XmlaError error = new XmlaError(ErrorCategory.DATA_SOURCE, (int)DecimalConverter.a(element.getAttribute("ErrorCode"), BigDecimal.ZERO).longValue(), element.getAttribute("Description"));
+      XmlaError error = new XmlaError(ErrorCategory.DATA_SOURCE, (int)DecimalConverter.parse(element.getAttribute("ErrorCode"), BigDecimal.ZERO).longValue(), element.getAttribute("Description"));
       NamedNodeMap attributes = element.getAttributes();
       for (int j = 0; j < attributes.getLength(); j++) {
         error.getProperties().put(attributes.item(j).getNodeName(), attributes.item(j).getNodeValue());

@@ -4,5 +4,5 @@ public class PageProvider
 {
   String next;
 
-  public void a(String next) { this.next = next; }
+  public void setNext(String next) { this.next = next; }
 }

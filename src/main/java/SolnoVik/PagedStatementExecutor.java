@@ -41,39 +41,39 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   {
     // Behavior value 2 means only the schema is wanted; further down, this forces the limit
     // parameter to 0 so that no data rows come back.
-    boolean onlySchema = ((Integer)output.f("behavior")).intValue() == 2;
+    boolean onlySchema = ((Integer)output.getObject("behavior")).intValue() == 2;
     if (onlySchema)
       this.writer.setProperty("schemaonly", "true");
-    Statement statement = (Statement)output.f("query");
-    StateStore store = (StateStore)output.f("statestore");
-    RetryState retryState = (RetryState)store.a("retrystate");
-    IteratorState iteratorState = (IteratorState)store.a("iterator");
+    Statement statement = (Statement)output.getObject("query");
+    StateStore store = (StateStore)output.getObject("statestore");
+    RetryState retryState = (RetryState)store.get("retrystate");
+    IteratorState iteratorState = (IteratorState)store.get("iterator");
     if (iteratorState != null) {
       this.iterator = iteratorState.iterator;
     }
-    this.isCommand = MemberLookup.a(this.connection, (ExecutableStatement)output.f("statement"));
+    this.isCommand = MemberLookup.isCommand(this.connection, (ExecutableStatement)output.getObject("statement"));
     // A stored iterator with no "rows@next" value means this is not a follow-up page request, so
     // nothing is written.
     if ((this.iterator != null) && (StringUtils.isEmpty(output.getParameter("rows@next"))))
       return;
     if (this.iterator != null)
     {
-      if (this.iterator.a())
+      if (this.iterator.hasRow())
       {
         this.active = false;
         if (!this.isCommand) {
-          this.maxRows = statement.g().m();
+          this.maxRows = statement.getRange().getLimit();
         }
         // "rows@next" holds how many rows were already delivered; it becomes the offset for
         // counting rows and for the next-page marker.
-        fetchRows(store, (PageProvider)output.f("pageprovider"), retryState, StringUtils.B(output.getParameter("rows@next")));
+        fetchRows(store, (PageProvider)output.getObject("pageprovider"), retryState, StringUtils.parseInt(output.getParameter("rows@next")));
       }
     }
     else if (retryState != null)
     {
-      retryState.a(this.writer);
+      retryState.restore(this.writer);
       createIterator(output);
-      fetchRows(store, (PageProvider)output.f("pageprovider"), retryState, 0);
+      fetchRows(store, (PageProvider)output.getObject("pageprovider"), retryState, 0);
     }
     else {
       boolean canProcessSQL = true;
@@ -85,15 +85,15 @@ public class PagedStatementExecutor extends BaseMetadataWriter
       if (this.isCommand)
       {
         catalog = getCatalogRestriction(output);
-        command = statement.c();
+        command = statement.getText();
 
-        ParameterList parameters = (ParameterList)output.f("parameters");
+        ParameterList parameters = (ParameterList)output.getObject("parameters");
         if (parameters != null) {
-          command = MemberLookup.a(command, parameters);
+          command = MemberLookup.substitute(command, parameters);
           for (int i = 0; i < parameters.size(); i++) {
             Parameter parameter = parameters.get(i);
-            this.writer.a("paramname", parameter.a(), i);
-            this.writer.a("paramvalue", parameter.h(), i);
+            this.writer.setIndexedProperty("paramname", parameter.getName(), i);
+            this.writer.setIndexedProperty("paramvalue", parameter.getValue(), i);
           }
         }
 
@@ -102,10 +102,10 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         this.collectNames = false;
         this.writer.setProperty("schemawithresults", "true");
       }
-      else if (statement.d() == StatementType.SELECT) {
-        SelectStatement select = statement.b();
-        catalog = select.s().a();
-        String schema = select.s().b();
+      else if (statement.getType() == StatementType.SELECT) {
+        SelectStatement select = statement.getSelect();
+        catalog = select.getFrom().getCatalog();
+        String schema = select.getFrom().getSchema();
         if (StringUtils.isEmpty(catalog)) {
           catalog = getCatalogRestriction(output);
         }
@@ -116,7 +116,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         if ((StringUtils.isEmpty(catalog)) || (StringUtils.isEmpty(schema))) {
           CatalogEntry[] tables = null;
           try {
-            tables = this.connection.getTables(catalog, schema, select.G());
+            tables = this.connection.getTables(catalog, schema, select.getTableName());
           } catch (XmlaException e) {
             throw e;
           } catch (Exception e) {
@@ -124,7 +124,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
           }
 
           if (tables.length == 0) {
-            throw ExceptionUtils.a(new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Could not determine catalog and schema for " + select.s().i()));
+            throw ExceptionUtils.create(new XmlaError(ErrorCategory.DATA_SOURCE, 0, "Could not determine catalog and schema for " + select.getFrom().getFullName()));
           }
           catalog = tables[0].getCatalog();
           schema = tables[0].getSchema();
@@ -133,7 +133,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         ArrayList levels = new ArrayList();
         List memberNames = new ArrayList();
 
-        if (select.ah_() != null) {
+        if (select.getWhere() != null) {
           BaseMetadataWriter.applySettings(this.writer, this.connection);
 
           if (catalog != null) {
@@ -141,60 +141,60 @@ public class PagedStatementExecutor extends BaseMetadataWriter
             ColumnMetadataWriter.writeProperties(catalogs.getProperties(catalog), this.writer);
           }
           NameCollector collector = new NameCollector();
-          memberNames = collector.a(output, levels, this.writer, catalogs.getQualifiedName(catalog));
+          memberNames = collector.collect(output, levels, this.writer, catalogs.getQualifiedName(catalog));
 
-          this.writer.d("command_statement");
+          this.writer.removeProperty("command_statement");
 
           // An empty name list is allowed only when the collector itself reports success;
           // otherwise the SQL step is skipped.
-          if ((memberNames.size() == 0) && (!collector.a()))
+          if ((memberNames.size() == 0) && (!collector.collect()))
           {
             canProcessSQL = false;
           }
         }
         if (canProcessSQL) {
-          CommandBuilder.a(statement.b());
+          CommandBuilder.checkConditions(statement.getSelect());
           CommandBuilder builder = new CommandBuilder(select, this.connection, memberNames);
-          builder.a(schema, onlySchema);
-          command = builder.a();
+          builder.build(schema, onlySchema);
+          command = builder.getCommand();
 
           // When the builder reports this case, a "*" result is written and the method returns
           // before any query runs.
-          if (builder.b())
+          if (builder.isReferencesOnly())
           {
-            output.getColumnState().d("*");
+            output.getColumnState().setColumns("*");
             output.writeRow();
             return;
           }
 
           if (!StringUtils.isEmpty(command)) {
-            NamePath table = select.s();
+            NamePath table = select.getFrom();
             Hashtable mapping = new Hashtable();
             this.uniqueNameMap = new Hashtable();
 
             // Walks the chain of joined tables; each one gets its missing catalog and schema from
             // the values resolved above before its unique names are collected.
             while (table != null) {
-              if ((StringUtils.isEmpty(table.a())) || (StringUtils.isEmpty(table.b())))
+              if ((StringUtils.isEmpty(table.getCatalog())) || (StringUtils.isEmpty(table.getSchema())))
               {
-                String tableCatalog = StringUtils.i(table.a(), catalog);
+                String tableCatalog = StringUtils.orDefault(table.getCatalog(), catalog);
                 ColumnMetadataWriter.writeCatalog(catalogs, tableCatalog, this.writer);
 
-                table = NamePath.a(tableCatalog, StringUtils.i(table
-                  .b(), schema), table
-                  .c())
-                  .a(table.d())
-                  .a(table.e())
-                  .a(table.f())
-                  .a(table.g())
-                  .a(table.h())
-                  .a();
+                table = NamePath.builder(tableCatalog, StringUtils.orDefault(table
+                  .getSchema(), schema), table
+                  .getTable())
+                  .alias(table.getAlias())
+                  .join(table.getJoin())
+                  .condition(table.getCondition())
+                  .explicitAlias(table.isExplicitAlias())
+                  .position(table.getPosition())
+                  .build();
               }
 
               collectUniqueNames(mapping, table, this.connection, select, this.uniqueNameMap);
 
-              if (table.e() != null)
-                table = table.e().c();
+              if (table.getJoin() != null)
+                table = table.getJoin().getNext();
               else {
                 table = null;
               }
@@ -203,7 +203,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
           }
         }
       } else {
-        throw ExceptionFactory.a("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
+        throw ExceptionFactory.create("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
       }
 
       if ((canProcessSQL) && (!StringUtils.isEmpty(command))) {
@@ -220,25 +220,25 @@ public class PagedStatementExecutor extends BaseMetadataWriter
         if (!this.isCommand) {
           // Negative offsets are clamped to 0; a limit of 0 or less means no limit, so that
           // parameter is left out.
-          int offset = Math.max(statement.g().l(), 0);
+          int offset = Math.max(statement.getRange().getOffset(), 0);
 
-          int limit = statement.g().m();
+          int limit = statement.getRange().getLimit();
           this.maxRows = limit;
-          this.writer.a("paramname", "__CDATA_OFFSET", 0);
-          this.writer.a("paramvalue", offset + "", 0);
+          this.writer.setIndexedProperty("paramname", "__CDATA_OFFSET", 0);
+          this.writer.setIndexedProperty("paramvalue", offset + "", 0);
           if (onlySchema) {
-            this.writer.a("paramname", "__CDATA_LIMIT", 1);
-            this.writer.a("paramvalue", "0", 1);
+            this.writer.setIndexedProperty("paramname", "__CDATA_LIMIT", 1);
+            this.writer.setIndexedProperty("paramvalue", "0", 1);
           }
           else if (limit > 0) {
-            this.writer.a("paramname", "__CDATA_LIMIT", 1);
-            this.writer.a("paramvalue", limit + "", 1);
+            this.writer.setIndexedProperty("paramname", "__CDATA_LIMIT", 1);
+            this.writer.setIndexedProperty("paramvalue", limit + "", 1);
           }
           retryState = new RetryState(this.writer, offset, limit);
         }
         this.collectNames = false;
         createIterator(output);
-        fetchRows(store, (PageProvider)output.f("pageprovider"), retryState, 0);
+        fetchRows(store, (PageProvider)output.getObject("pageprovider"), retryState, 0);
       }
     }
   }
@@ -251,50 +251,50 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   private static void collectUniqueNames(Hashtable<String, String> mapping, NamePath table, CatalogProvider provider, SelectStatement select, Hashtable<String, String> aliases)
     throws XmlaException
   {
-    MetadataNode columns = MemberLookup.b(provider, table.a(), table.b(), table.c());
+    MetadataNode columns = MemberLookup.describe(provider, table.getCatalog(), table.getSchema(), table.getTable());
 
-    Iterator items = select.a().iterator();
+    Iterator items = select.getColumns().iterator();
 
     while (items.hasNext()) {
       Expression item = (Expression)items.next();
       if ((item instanceof MemberExpression)) {
         NamePath itemTable = table;
-        if (item.e() != null) {
-          itemTable = select.a(item.f());
+        if (item.getQualifier() != null) {
+          itemTable = select.findTable(item.getQualifierName());
         }
-        if (table.c().equals(itemTable.c())) {
-          ColumnMetadata column = columns.a(item.c());
+        if (table.getTable().equals(itemTable.getTable())) {
+          ColumnMetadata column = columns.getColumn(item.getName());
 
-          String level = column.a("other:leveluniquename");
+          String level = column.get("other:leveluniquename");
           // If a level was already seen under another column, this column is recorded as an alias
           // of the first, so remapUniqueNames later copies its value across.
           if (mapping.containsKey(level)) {
             aliases.put(select
-              .ae_() ? table
-              .d() + "." + item.d() : 
-              item.d(), mapping.get(level));
+              .isJoin() ? table
+              .getAlias() + "." + item.getAlias() : 
+              item.getAlias(), mapping.get(level));
 
           }
-          else if ((StringUtils.toBoolean(provider.a("ExposeMemberKeys"), false)) && (column.a("other:keyproperty") != null)) {
-            mapping.put("[Measures].[" + item.d() + "]", select
-              .ae_() ? table
-              .d() + "." + item.d() : 
-              item.d());
+          else if ((StringUtils.toBoolean(provider.getSetting("ExposeMemberKeys"), false)) && (column.get("other:keyproperty") != null)) {
+            mapping.put("[Measures].[" + item.getAlias() + "]", select
+              .isJoin() ? table
+              .getAlias() + "." + item.getAlias() : 
+              item.getAlias());
 
           }
           else
           {
-            mapping.put(column.a("other:leveluniquename"), select
-              .ae_() ? table
-              .d() + "." + item.d() : 
-              item.d());
+            mapping.put(column.get("other:leveluniquename"), select
+              .isJoin() ? table
+              .getAlias() + "." + item.getAlias() : 
+              item.getAlias());
           }
         }
       }
       else if ((item instanceof FunctionCall) || (item instanceof ExpressionWrapper))
         mapping.put("[Measures].[" + item
-          .d() + "]", item
-          .d());
+          .getAlias() + "]", item
+          .getAlias());
     }
   }
 
@@ -302,7 +302,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   public void onRow(MetadataRow row)
     throws XmlaException
   {
-    b(row);
+    addRow(row);
     if (this.collectNames) {
       String level = row.get("LEVEL_UNIQUE_NAME");
       String caption = row.get("MEMBER_CAPTION");
@@ -321,12 +321,12 @@ public class PagedStatementExecutor extends BaseMetadataWriter
    */
   private void remapUniqueNames(MetadataRow row) throws XmlaException
   {
-    if (row.b()) {
-      b(row);
+    if (row.isData()) {
+      addRow(row);
 
       if ((this.uniqueNameMap != null) && (this.uniqueNameMap.size() > 0))
       {
-        HashMap values = row.c();
+        HashMap values = row.getSource();
         Enumeration aliases = this.uniqueNameMap.keys();
 
         while (aliases.hasMoreElements()) {
@@ -340,14 +340,14 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   }
 
   private void createIterator(QueryResultWriter output) throws XmlaException {
-    this.iterator = this.pageFactory.c(new StatementBuilder(), this.writer);
+    this.iterator = this.pageFactory.open(new StatementBuilder(), this.writer);
 
     // The iterator buffers five pages ahead of the page being written.
-    this.iterator.a(this.pageSize * 5);
-    this.iterator.c(this.timeout);
-    this.iterator.b(1);
+    this.iterator.setBufferSize(this.pageSize * 5);
+    this.iterator.setTimeout(this.timeout);
+    this.iterator.setAttempts(1);
 
-    ((StateStore)output.f("statestore")).a("iterator", new IteratorState(this.iterator));
+    ((StateStore)output.getObject("statestore")).put("iterator", new IteratorState(this.iterator));
   }
 
   /**
@@ -359,14 +359,14 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   {
     int i = 0;
     try {
-      while ((this.iterator.a()) && (i < this.pageSize)) {
-        remapUniqueNames(this.iterator.b());
-        if (this.iterator.b().b()) {
+      while ((this.iterator.hasRow()) && (i < this.pageSize)) {
+        remapUniqueNames(this.iterator.getRow());
+        if (this.iterator.getRow().isData()) {
           i++;
           if ((i == this.pageSize) && ((this.maxRows < 1) || ((this.maxRows > 0) && (this.maxRows > offset + i))))
-            pages.a(offset + i + "");
+            pages.setNext(offset + i + "");
         }
-        this.iterator.a(this.pageFactory);
+        this.iterator.next(this.pageFactory);
 
         // Stops as soon as the total delivered reaches maxRows, even in the middle of a page.
         if ((this.maxRows > 0) && (this.maxRows == offset + i)) {
@@ -376,14 +376,14 @@ public class PagedStatementExecutor extends BaseMetadataWriter
       // Retry state is stored only on the first page, so that a later failure can replay the query
       // from the start.
       if ((offset == 0) && (retryState != null))
-        store.a("retrystate", retryState);
+        store.put("retrystate", retryState);
     }
     catch (XmlaException e) {
       // On failure, the iterator is closed and removed from the state store so the next request
       // cannot resume from a broken stream.
-      this.iterator.c();
+      this.iterator.close();
       this.iterator = null;
-      store.b("iterator");
+      store.remove("iterator");
       cleanup();
 
       // A retryable error that occurs after the first page, with no retry state available, is
@@ -395,7 +395,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
 
       if (retryState != null) {
         // Records how many rows were already delivered, so that a replay knows where to continue.
-        retryState.a(offset);
+        retryState.addDelivered(offset);
       }
       throw e;
     }

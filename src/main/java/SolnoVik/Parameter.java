@@ -11,6 +11,6 @@ public class Parameter
     this.value = value;
   }
 
-  public String a() { return this.name; }
-  public String h() { return this.value; }
+  public String getName() { return this.name; }
+  public String getValue() { return this.value; }
 }

@@ -24,7 +24,7 @@ public class QueryResultWriter
   }
 
   public String getParameter(String name) { return (String)this.parameters.get(name); }
-  public Object f(String name) { return this.parameters.get(name); }
+  public Object getObject(String name) { return this.parameters.get(name); }
   public void setParameter(String name, Object value) { this.parameters.put(name, value); }
   public ColumnState getColumnState() { return this.state; }
   public MetadataRow createRow() { return new MetadataRow(false, this.rows.size()); }
@@ -34,7 +34,7 @@ public class QueryResultWriter
     if (this.current == null) {
       this.current = createRow();
       if (this.state.enabled && (this.state.source != null))
-        this.current.c().putAll(this.state.source);
+        this.current.getSource().putAll(this.state.source);
     }
     return this.current;
   }
@@ -51,8 +51,8 @@ public class QueryResultWriter
   @SuppressWarnings("unchecked")
   public void prepare(StatementBuilder builder, ResultWriter writer, RowWriterCallback listener)
   {
-    builder.a(writer);
-    builder.renames = (Map<String, String>)f("renamemap");
+    builder.setRequest(writer);
+    builder.renames = (Map<String, String>)getObject("renamemap");
     builder.listener = listener;
   }
 
@@ -60,11 +60,11 @@ public class QueryResultWriter
   @SuppressWarnings("unchecked")
   public void addRow(MetadataRow row)
   {
-    Map<String, String> mapping = (Map<String, String>)f("unique_name_mapping");
+    Map<String, String> mapping = (Map<String, String>)getObject("unique_name_mapping");
     if (mapping != null) {
       for (Map.Entry<String, String> entry : mapping.entrySet()) {
         String server = entry.getKey().toLowerCase();
-        String value = row.c().containsKey(server) ? row.get(server) : row.get(server + ".[member_caption]");
+        String value = row.getSource().containsKey(server) ? row.get(server) : row.get(server + ".[member_caption]");
         row.put(entry.getValue(), value);
       }
     }

@@ -22,10 +22,10 @@ public class ResultMetaData implements ResultSetMetaData
   private String get(int column, String attribute)
   {
     ColumnMetadata metadata = this.columns[column - 1].metadata;
-    return metadata == null ? null : metadata.a(attribute);
+    return metadata == null ? null : metadata.get(attribute);
   }
 
-  private int number(int column, String attribute) { return DecimalConverter.a(get(column, attribute), java.math.BigDecimal.ZERO).intValue(); }
+  private int number(int column, String attribute) { return DecimalConverter.parse(get(column, attribute), java.math.BigDecimal.ZERO).intValue(); }
   private int typeIndex(int column) { return TYPE_NAMES.indexOf(getColumnTypeName(column)); }
   public int getColumnCount() { return this.columns.length; }
   public boolean isAutoIncrement(int column) { return false; }
@@ -36,7 +36,7 @@ public class ResultMetaData implements ResultSetMetaData
   public boolean isSigned(int column) { return (typeIndex(column) >= 1) && (typeIndex(column) <= 6); }
   public int getColumnDisplaySize(int column) { return getPrecision(column); }
   public String getColumnLabel(int column) { return this.columns[column - 1].label; }
-  public String getColumnName(int column) { return StringUtils.i(get(column, "ColumnName"), getColumnLabel(column)); }
+  public String getColumnName(int column) { return StringUtils.orDefault(get(column, "ColumnName"), getColumnLabel(column)); }
   public String getSchemaName(int column) { return get(column, "BaseSchemaName"); }
 
   public int getPrecision(int column)
@@ -45,10 +45,10 @@ public class ResultMetaData implements ResultSetMetaData
   }
 
   public int getScale(int column) { return number(column, "NumericScale"); }
-  public String getTableName(int column) { return StringUtils.i(get(column, "TableName"), this.query.getTableName()); }
+  public String getTableName(int column) { return StringUtils.orDefault(get(column, "TableName"), this.query.getTableName()); }
   public String getCatalogName(int column) { return get(column, "BaseCatalogName"); }
   public int getColumnType(int column) { return typeIndex(column) < 0 ? Types.VARCHAR : TYPES[typeIndex(column)]; }
-  public String getColumnTypeName(int column) { return StringUtils.i(get(column, "DataTypeName"), "string"); }
+  public String getColumnTypeName(int column) { return StringUtils.orDefault(get(column, "DataTypeName"), "string"); }
   public boolean isReadOnly(int column) { return StringUtils.toBoolean(get(column, "IsReadOnly"), true); }
   public boolean isWritable(int column) { return !isReadOnly(column); }
   public boolean isDefinitelyWritable(int column) { return false; }

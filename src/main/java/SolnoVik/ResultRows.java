@@ -19,12 +19,12 @@ public class ResultRows implements SimpleRowSource
     this.query = query;
     this.maxRows = maxRows;
     run();
-    this.columns = query.statement.d() == StatementType.COMMAND ? serverColumns() : selectColumns();
+    this.columns = query.statement.getType() == StatementType.COMMAND ? serverColumns() : selectColumns();
   }
 
   private ResultColumn[] serverColumns()
   {
-    IteratorState state = (IteratorState)this.query.store.a("iterator");
+    IteratorState state = (IteratorState)this.query.store.get("iterator");
     List<String> names = state == null ? List.of() : state.iterator.columns;
     ResultColumn[] result = new ResultColumn[names.size()];
     for (int i = 0; i < result.length; i++) {
@@ -36,21 +36,21 @@ public class ResultRows implements SimpleRowSource
   // Values are under the names the executor maps columns to ("alias.name" across joins).
   private ResultColumn[] selectColumns() throws XmlaException
   {
-    SelectStatement select = this.query.statement.b();
+    SelectStatement select = this.query.statement.getSelect();
     Map<String, MetadataNode> tables = new HashMap<String, MetadataNode>();
-    ResultColumn[] result = new ResultColumn[select.a().size()];
+    ResultColumn[] result = new ResultColumn[select.getColumns().size()];
     for (int i = 0; i < result.length; i++) {
-      Expression item = select.a().get(i);
+      Expression item = select.getColumns().get(i);
       ColumnMetadata metadata = null;
-      String key = item.d();
+      String key = item.getAlias();
       if (item instanceof MemberExpression) {
-        NamePath table = item.e() == null ? select.s() : select.a(item.f());
-        if (!tables.containsKey(table.d()))
-          tables.put(table.d(), MemberLookup.b(this.query.connection, table.a(), table.b(), table.c()));
-        metadata = tables.get(table.d()).a(item.c());
-        key = select.ae_() ? table.d() + "." + key : key;
+        NamePath table = item.getQualifier() == null ? select.getFrom() : select.findTable(item.getQualifierName());
+        if (!tables.containsKey(table.getAlias()))
+          tables.put(table.getAlias(), MemberLookup.describe(this.query.connection, table.getCatalog(), table.getSchema(), table.getTable()));
+        metadata = tables.get(table.getAlias()).getColumn(item.getName());
+        key = select.isJoin() ? table.getAlias() + "." + key : key;
       }
-      result[i] = new ResultColumn(item.d(), key, metadata);
+      result[i] = new ResultColumn(item.getAlias(), key, metadata);
     }
     return result;
   }

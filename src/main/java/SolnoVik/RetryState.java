@@ -20,15 +20,15 @@ public class RetryState
     this.limit = limit;
   }
 
-  public void a(int rows) { this.delivered += rows; }
+  public void addDelivered(int rows) { this.delivered += rows; }
 
-  public void a(ResultWriter writer)
+  public void restore(ResultWriter writer)
   {
     Map<String, String> properties = ((MapResultWriter)writer).properties;
     properties.clear();
     properties.putAll(this.request);
-    writer.a("paramvalue", this.offset + this.delivered + "", 0);
+    writer.setIndexedProperty("paramvalue", this.offset + this.delivered + "", 0);
     if (this.limit > 0)
-      writer.a("paramvalue", Math.max(this.limit - this.delivered, 0) + "", 1);
+      writer.setIndexedProperty("paramvalue", Math.max(this.limit - this.delivered, 0) + "", 1);
   }
 }

@@ -11,6 +11,6 @@ public class RowRange
     this.limit = limit;
   }
 
-  public int l() { return this.offset; }
-  public int m() { return this.limit; }
+  public int getOffset() { return this.offset; }
+  public int getLimit() { return this.limit; }
 }

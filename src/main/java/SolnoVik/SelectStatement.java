@@ -13,19 +13,19 @@ public class SelectStatement
     this.where = where;
   }
 
-  public NamePath s() { return this.from; }
-  public String G() { return this.from.c(); }
-  public ArgumentList<Expression> a() { return this.columns; }
+  public NamePath getFrom() { return this.from; }
+  public String getTableName() { return this.from.getTable(); }
+  public ArgumentList<Expression> getColumns() { return this.columns; }
 
-  public NamePath a(String name)
+  public NamePath findTable(String name)
   {
-    for (NamePath table = this.from; table != null; table = table.e() == null ? null : table.e().c()) {
-      if (StringUtils.isEqual(name, table.d()) || StringUtils.isEqual(name, table.c()))
+    for (NamePath table = this.from; table != null; table = table.getJoin() == null ? null : table.getJoin().getNext()) {
+      if (StringUtils.isEqual(name, table.getAlias()) || StringUtils.isEqual(name, table.getTable()))
         return table;
     }
     return null;
   }
 
-  public boolean ae_() { return this.from.e() != null; }
-  public Argument ah_() { return this.where; }
+  public boolean isJoin() { return this.from.getJoin() != null; }
+  public Argument getWhere() { return this.where; }
 }

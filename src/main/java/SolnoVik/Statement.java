@@ -15,10 +15,10 @@ public class Statement implements ExecutableStatement
     this.range = range;
   }
 
-  public SelectStatement b() { return this.body; }
-  public String c() { return this.text; }
+  public SelectStatement getSelect() { return this.body; }
+  public String getText() { return this.text; }
 
   @Override
-  public StatementType d() { return this.type; }
-  public RowRange g() { return this.range; }
+  public StatementType getType() { return this.type; }
+  public RowRange getRange() { return this.range; }
 }

@@ -9,7 +9,7 @@ public class StatementBuilder
   Map<String, String> renames;
   RowWriterCallback listener;
 
-  public void a(ResultWriter writer) { this.request = new HashMap<String, String>(((MapResultWriter)writer).properties); }
+  public void setRequest(ResultWriter writer) { this.request = new HashMap<String, String>(((MapResultWriter)writer).properties); }
   public PageIterator build() { return new PageIterator(this); }
 
   String parameter(String name)
@@ -28,7 +28,7 @@ public class StatementBuilder
       .append(escape(this.request.get("command_statement"))).append("</Statement></Command><Properties><PropertyList>");
     if (this.request.get("catalog") != null)
       body.append("<Catalog>").append(escape(this.request.get("catalog"))).append("</Catalog>");
-    body.append("<Format>Tabular</Format><Timeout>").append(StringUtils.i(this.request.get("timeout"), "0"))
+    body.append("<Format>Tabular</Format><Timeout>").append(StringUtils.orDefault(this.request.get("timeout"), "0"))
       .append("</Timeout><Content>").append(this.request.containsKey("schemawithresults") ? "SchemaData" : "Data")
       .append("</Content></PropertyList></Properties><Parameters>");
     for (int i = 0; this.request.containsKey("paramname" + i); i++) {

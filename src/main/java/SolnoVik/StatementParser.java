@@ -67,12 +67,12 @@ public class StatementParser
     if (value instanceof BinaryExpression)
       return new ExpressionWrapper(alias == null ? "EXPR" + position : alias, (BinaryExpression)value, alias != null);
     if ((value instanceof FunctionCall) && (alias != null))
-      return new FunctionCall(((FunctionCall)value).c(), alias, ((FunctionCall)value).getArguments());
+      return new FunctionCall(((FunctionCall)value).getName(), alias, ((FunctionCall)value).getArguments());
     if (value instanceof FunctionCall)
       return (FunctionCall)value;
     if (value instanceof MemberExpression)
-      return new MemberExpression(((MemberExpression)value).e(), ((MemberExpression)value).c(), alias);
-    throw error(String.valueOf(value.b().f()));
+      return new MemberExpression(((MemberExpression)value).getQualifier(), ((MemberExpression)value).getName(), alias);
+    throw error(String.valueOf(value.getType().getValue()));
   }
 
   private NamePath table(boolean joined) throws XmlaException
@@ -94,7 +94,7 @@ public class StatementParser
       on = condition();
     }
     NamePath.Join join = accept("JOIN") ? new NamePath.Join(table(true)) : null;
-    return NamePath.a(parts.get(0), parts.get(1), parts.get(2)).a(alias == null ? parts.get(2) : alias).a(join).a(on).a(explicit).a(position).a();
+    return NamePath.builder(parts.get(0), parts.get(1), parts.get(2)).alias(alias == null ? parts.get(2) : alias).join(join).condition(on).explicitAlias(explicit).position(position).build();
   }
 
   private String alias() throws XmlaException
@@ -163,7 +163,7 @@ public class StatementParser
     }
     NamePath qualifier = null;
     while (accept(".")) {
-      qualifier = NamePath.a(null, null, name).a();
+      qualifier = NamePath.builder(null, null, name).build();
       name = identifier();
     }
     return new MemberExpression(qualifier, name, null);
@@ -215,5 +215,5 @@ public class StatementParser
       throw error(peek());
   }
 
-  private static XmlaException error(String near) { return ExceptionFactory.a("SqlException", "Syntax error near {0}.", new Object[] { near }); }
+  private static XmlaException error(String near) { return ExceptionFactory.create("SqlException", "Syntax error near {0}.", new Object[] { near }); }
 }

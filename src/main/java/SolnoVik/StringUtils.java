@@ -17,12 +17,12 @@ public class StringUtils
     return pattern;
   }
 
-  public static int B(String value) { return Integer.parseInt(value.trim()); }
-  public static String i(String value, String dflt) { return isEmpty(value) ? dflt : value; }
-  public static String b(String value, String target, String replacement) { return value.replace(target, replacement); }
-  public static boolean a(char c) { return Character.isLetterOrDigit(c) || (c == '_'); }
-  public static String b(int c) { return "_"; }
+  public static int parseInt(String value) { return Integer.parseInt(value.trim()); }
+  public static String orDefault(String value, String dflt) { return isEmpty(value) ? dflt : value; }
+  public static String replace(String value, String target, String replacement) { return value.replace(target, replacement); }
+  public static boolean isNameChar(char c) { return Character.isLetterOrDigit(c) || (c == '_'); }
+  public static String escape(int c) { return "_"; }
 
   // Past the longest name the server takes, characters are no longer escaped.
-  public static boolean ak(String value) { return value.length() >= MAX_IDENTIFIER_LENGTH; }
+  public static boolean isTooLong(String value) { return value.length() >= MAX_IDENTIFIER_LENGTH; }
 }

@@ -9,30 +9,30 @@ class TableUtils
     void run() throws SQLException;
   }
 
-  static void a(Connection connection, boolean inTransaction, boolean ignoreErrors, MessageLog logger) throws SQLException
+  static void begin(Connection connection, boolean inTransaction, boolean ignoreErrors, MessageLog logger) throws SQLException
   {
     if (inTransaction)
       step(() -> connection.connection.setAutoCommit(false), ignoreErrors, logger, "begin the transaction");
   }
 
-  static void b(Connection connection, boolean inTransaction, boolean ignoreErrors, MessageLog logger) throws SQLException
+  static void commit(Connection connection, boolean inTransaction, boolean ignoreErrors, MessageLog logger) throws SQLException
   {
     if (inTransaction)
       step(connection.connection::commit, ignoreErrors, logger, "commit");
   }
 
-  static void a(Connection connection, boolean inTransaction, boolean ignoreErrors, MessageLog logger, Exception cause) throws SQLException
+  static void rollback(Connection connection, boolean inTransaction, boolean ignoreErrors, MessageLog logger, Exception cause) throws SQLException
   {
     if (inTransaction)
       step(connection.connection::rollback, ignoreErrors, logger, "roll back after " + cause.getMessage());
   }
 
-  static void a(Connection connection, boolean autoCommit) throws SQLException { connection.connection.setAutoCommit(autoCommit); }
+  static void setAutoCommit(Connection connection, boolean autoCommit) throws SQLException { connection.connection.setAutoCommit(autoCommit); }
 
-  static void b(Connection connection, NamePath table) throws SQLException
+  static void dropTable(Connection connection, NamePath table) throws SQLException
   {
     try (java.sql.Statement statement = connection.connection.createStatement()) {
-      statement.execute("DROP TABLE " + table.i());
+      statement.execute("DROP TABLE " + table.getFullName());
     }
   }
 
@@ -44,7 +44,7 @@ class TableUtils
       if (!ignoreErrors)
         throw e;
       if (logger != null)
-        logger.a(2, ErrorCodes.B.b(null), "Could not {0}: {1}", new Object[] { what, e.getMessage() });
+        logger.log(2, ErrorCodes.B.getCode(null), "Could not {0}: {1}", new Object[] { what, e.getMessage() });
     }
   }
 }

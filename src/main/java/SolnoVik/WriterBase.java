@@ -2,7 +2,7 @@ package SolnoVik;
 
 public interface WriterBase
 {
-  void a(String name, String value, int index);
+  void setIndexedProperty(String name, String value, int index);
 
-  void d(String name);
+  void removeProperty(String name);
 }

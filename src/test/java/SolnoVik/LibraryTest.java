@@ -28,15 +28,15 @@ public class LibraryTest
   @Test
   public void generatedNamesFollowTheArguments()
   {
-    assertEquals("ROUND_Sales_Amount", new FunctionCall("ROUND", arguments(column("Sales Amount"), new Literal(BigDecimal.ONE))).d());
-    assertEquals("FORMAT_Cost_0.0", new FunctionCall("FORMAT", arguments(column("Cost"), new Literal("0.0"))).d());
-    MemberExpression qualified = new MemberExpression(NamePath.a(null, null, "m").a(), "Cost", null);
-    assertEquals("fn_MAX_ABS_m_Cost", new FunctionCall("fn.MAX", arguments(new FunctionCall("ABS", arguments(qualified)))).d());
+    assertEquals("ROUND_Sales_Amount", new FunctionCall("ROUND", arguments(column("Sales Amount"), new Literal(BigDecimal.ONE))).getAlias());
+    assertEquals("FORMAT_Cost_0.0", new FunctionCall("FORMAT", arguments(column("Cost"), new Literal("0.0"))).getAlias());
+    MemberExpression qualified = new MemberExpression(NamePath.builder(null, null, "m").build(), "Cost", null);
+    assertEquals("fn_MAX_ABS_m_Cost", new FunctionCall("fn.MAX", arguments(new FunctionCall("ABS", arguments(qualified)))).getAlias());
     Argument condition = new ConditionalExpression(new OperatorExpression(column("a"), "=", column("b")), "AND", new BinaryExpression(column("c"), "+", column("d")));
-    assertEquals("IIF_a_=_b_AND_c_d", new FunctionCall("IIF", arguments(condition)).d());
-    assertEquals("", new ExpressionWrapper(null).b().f());
-    assertEquals("ROUND", new FunctionCall("ROUND", arguments(new ExpressionWrapper(null))).d());
-    assertEquals("", new ExpressionWrapper("x", new BinaryExpression(column("a"), "+", new Literal(BigDecimal.ONE))).b().f());
+    assertEquals("IIF_a_=_b_AND_c_d", new FunctionCall("IIF", arguments(condition)).getAlias());
+    assertEquals("", new ExpressionWrapper(null).getType().getValue());
+    assertEquals("ROUND", new FunctionCall("ROUND", arguments(new ExpressionWrapper(null))).getAlias());
+    assertEquals("", new ExpressionWrapper("x", new BinaryExpression(column("a"), "+", new Literal(BigDecimal.ONE))).getType().getValue());
   }
 
   @Test
@@ -59,7 +59,7 @@ public class LibraryTest
       public void process(NamePath name, ResultVisitor visitor) { }
       public void prepare(NamePath name) { }
     };
-    NamePath orders = NamePath.a(null, "PUBLIC", "orders").a();
+    NamePath orders = NamePath.builder(null, "PUBLIC", "orders").build();
     handler.stepMask = 3;
     handler.dropBackupTable(orders);
     assertEquals(1, handler.stepMask);

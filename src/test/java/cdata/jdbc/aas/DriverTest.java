@@ -84,7 +84,7 @@ public class DriverTest
 
   private static ColumnMetadata column(String settings, String table, String column) throws Exception
   {
-    return MemberLookup.b((CatalogProvider)statement(settings, 0).getConnection(), "Adventure", "Sales", table).a(column);
+    return MemberLookup.describe((CatalogProvider)statement(settings, 0).getConnection(), "Adventure", "Sales", table).getColumn(column);
   }
 
   private static AASSQLException error(String url, String sql, String message) throws SQLException
@@ -166,7 +166,7 @@ public class DriverTest
     ResultSetMetaData metaData = statement("", 0).executeQuery("SELECT [Sales Amount] FROM Measures").getMetaData();
     assertEquals("3 Adventure Sales true", metaData.getColumnType(1) + " " + metaData.getCatalogName(1) + " " + metaData.getSchemaName(1) + " " + metaData.isReadOnly(1));
     assertEquals(Arrays.asList("Quarter", "Year", "Year2", "MeasuresId"), describe("", "SELECT * FROM Date", false));
-    assertEquals("Category|Product Info", column("", "Product", "Category").a("other:hierarchy_name") + "|" + column("", "Product", "Category").a("other:display_folder"));
+    assertEquals("Category|Product Info", column("", "Product", "Category").get("other:hierarchy_name") + "|" + column("", "Product", "Category").get("other:display_folder"));
   }
 
   @Test
@@ -178,9 +178,9 @@ public class DriverTest
     assertEquals(Arrays.asList("Category", "Color", "MeasuresId"), describe("", "SELECT * FROM Product", false));
     assertEquals(Arrays.asList("Category", "Color", "Product Code", "MeasuresId"), describe(";ShowHiddenEntities=true", "SELECT * FROM Product", false));
     assertTrue(describe(";ShowHiddenEntities=true", "SELECT * FROM Measures", false).contains("Internal Cost"));
-    assertEquals(null, column("", "Measures", "Margin").a("Description"));
-    assertEquals("[Measures].[Sales Amount]-[Measures].[Cost]", column(";ExpressionInDescription=true", "Measures", "Margin").a("Description"));
-    assertEquals("Total sales", column(";ExpressionInDescription=true", "Measures", "Sales Amount").a("Description"));
+    assertEquals(null, column("", "Measures", "Margin").get("Description"));
+    assertEquals("[Measures].[Sales Amount]-[Measures].[Cost]", column(";ExpressionInDescription=true", "Measures", "Margin").get("Description"));
+    assertEquals("Total sales", column(";ExpressionInDescription=true", "Measures", "Sales Amount").get("Description"));
     assertEquals(Arrays.asList("N|2402", "S|2582"), query(";ExposeMemberKeys=true", "SELECT s.Region, m.[Sales Amount] FROM Store s JOIN Measures m ON 1 = 1"));
   }
 
