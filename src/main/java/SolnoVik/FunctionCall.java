@@ -1,7 +1,5 @@
 package SolnoVik;
 
-import java.util.Iterator;
-
 /**
  * A function call in an expression tree. Unless an alias is given, its display name is built from
  * the function name and its arguments.
@@ -114,22 +112,14 @@ public class FunctionCall extends Expression
     if (name != null) {
       text.append(StringUtils.replace(name, ".", "_"));
 
-      Iterator items = arguments.iterator();
-
-      while (items.hasNext()) {
-        Argument argument = (Argument)items.next();
+      for (Argument argument : arguments) {
         int i = 0;
 
         // Literal arguments are skipped unless the function name is in excludedNames; every other
         // kind of argument is always included.
         if ((argument instanceof Literal))
         {
-          String[] names = excludedNames;
-          int j = names.length;
-
-          for (int k = 0; k < j; k++) {
-            String excluded = names[k];
-
+          for (String excluded : excludedNames) {
             if (StringUtils.isEqual(excluded, name)) {
               i = 1;
               break;

@@ -52,7 +52,7 @@ public class MetadataSchemaWriter extends BaseMetadataWriter implements Metadata
 				// Settings are applied again for every catalog, since each catalog's writes change
 				// the writer's properties.
 				BaseMetadataWriter.applySettings(this.writer, this.connection);
-				String catalog = (String)itCatalogs.next();
+				String catalog = itCatalogs.next();
 				String name = this.catalogList.getName(catalog);
 				// With no catalog restriction, every catalog in the list is written. Otherwise
 				// only the catalog whose name matches it is written.
@@ -579,12 +579,12 @@ public class MetadataSchemaWriter extends BaseMetadataWriter implements Metadata
 		resultWriter.setColumn("BaseCatalogName", this.catalogName);
 		resultWriter.setColumn("ColumnName", uniqueLevelName(row.get("DIMENSION_UNIQUE_NAME"), row.get("LEVEL_CAPTION")));
 		resultWriter.setColumn("IsReadOnly", "true");
-		resultWriter.setColumn("TableName", (String)this.dimensionNames.get(row.get("DIMENSION_UNIQUE_NAME")));
+		resultWriter.setColumn("TableName", this.dimensionNames.get(row.get("DIMENSION_UNIQUE_NAME")));
 		resultWriter.setColumn("other:leveluniquename", row.get("LEVEL_UNIQUE_NAME"));
 		resultWriter.setColumn("other:hierarchyuniquename", row.get("HIERARCHY_UNIQUE_NAME"));
 		if(this.hierarchyRows.containsKey(row.get("HIERARCHY_UNIQUE_NAME")))
 		{
-			MetadataRow hierarchyRow = (MetadataRow)this.hierarchyRows.get(row.get("HIERARCHY_UNIQUE_NAME"));
+			MetadataRow hierarchyRow = this.hierarchyRows.get(row.get("HIERARCHY_UNIQUE_NAME"));
 			resultWriter.setColumn("other:hierarchy_name", hierarchyRow.get("other:hierarchy_name"));
 			resultWriter.setColumn("other:display_folder", hierarchyRow.get("other:display_folder"));
 		}
@@ -601,7 +601,7 @@ public class MetadataSchemaWriter extends BaseMetadataWriter implements Metadata
 		resultWriter.setColumn("ColumnSize", "250");
 		resultWriter.setColumn("other:olaptype", "DimensionAttribute");
 		resultWriter.setColumn("IsReadOnly", "true");
-		resultWriter.setColumn("other:dimension_name", (String)this.dimensionNames.get(row.get("DIMENSION_UNIQUE_NAME")));
+		resultWriter.setColumn("other:dimension_name", this.dimensionNames.get(row.get("DIMENSION_UNIQUE_NAME")));
 		return true;
 		}
 	}

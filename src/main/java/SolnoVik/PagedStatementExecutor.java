@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -253,10 +252,7 @@ public class PagedStatementExecutor extends BaseMetadataWriter
   {
     MetadataNode columns = MemberLookup.describe(provider, table.getCatalog(), table.getSchema(), table.getTable());
 
-    Iterator items = select.getColumns().iterator();
-
-    while (items.hasNext()) {
-      Expression item = (Expression)items.next();
+    for (Expression item : select.getColumns()) {
       if ((item instanceof MemberExpression)) {
         NamePath itemTable = table;
         if (item.getQualifier() != null) {
