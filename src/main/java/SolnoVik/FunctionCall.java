@@ -113,7 +113,7 @@ public class FunctionCall extends Expression
       text.append(StringUtils.replace(name, ".", "_"));
 
       for (Argument argument : arguments) {
-        int i = 0;
+        boolean include = false;
 
         // Literal arguments are skipped unless the function name is in excludedNames; every other
         // kind of argument is always included.
@@ -121,15 +121,15 @@ public class FunctionCall extends Expression
         {
           for (String excluded : excludedNames) {
             if (StringUtils.isEqual(excluded, name)) {
-              i = 1;
+              include = true;
               break;
             }
           }
         }
         else {
-          i = 1;
+          include = true;
         }
-        if (i != 0) {
+        if (include) {
           String part = buildNamePart(argument);
 
           if ((part != null) && (part.length() > 0))

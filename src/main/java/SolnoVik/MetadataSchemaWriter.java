@@ -192,8 +192,8 @@ public class MetadataSchemaWriter extends BaseMetadataWriter implements Metadata
 		this.isHierarchy = true;
 		this.isMeasure = false;
 		this.hierarchyRows = new Hashtable<String, MetadataRow>();
-		String hierarquiesQuery = buildHierarchiesQuery(resultWriter);
-		this.writer.setProperty("command_statement", hierarquiesQuery);
+		String hierarchiesQuery = buildHierarchiesQuery(resultWriter);
+		this.writer.setProperty("command_statement", hierarchiesQuery);
 		resultWriter.setParameter("renamemap", createRenameMap("hierarchy"));
 		executeQuery(resultWriter);
 		this.isHierarchy = false;
@@ -346,13 +346,13 @@ public class MetadataSchemaWriter extends BaseMetadataWriter implements Metadata
 	 * Maps rowset column names to output column names. "measure" and "dimension" get their own
 	 * sets, and any other value gets the hierarchy set.
 	 */
-	private Hashtable createRenameMap(String cdtipo)
+	private Hashtable createRenameMap(String kind)
 	{
 	    Hashtable<String, String> map = new Hashtable<String, String>();
 		map.put("CATALOG_NAME", "BaseCatalogName");
 		map.put("CUBE_NAME", "BaseSchemaName");
 		map.put("DESCRIPTION", "Description");		
-		if(StringUtils.isEqual(cdtipo, "measure"))
+		if(StringUtils.isEqual(kind, "measure"))
 		{
 		    map.put("EXPRESSION", "EXPRESSION");
 		    map.put("MEASURE_NAME", "ColumnName");
@@ -362,7 +362,7 @@ public class MetadataSchemaWriter extends BaseMetadataWriter implements Metadata
 		    map.put("NUMERIC_PRECISION", "NUMERIC_PRECISION");
 		    map.put("MEASURE_DISPLAY_FOLDER", "other:display_folder");
 		}
-		else if(StringUtils.isEqual(cdtipo, "dimension"))
+		else if(StringUtils.isEqual(kind, "dimension"))
 		{
 		    map.put("DIMENSION_CAPTION", "TableName"); 
 		    map.put("LEVEL_DBTYPE", "DATA_TYPE"); 
@@ -432,95 +432,95 @@ public class MetadataSchemaWriter extends BaseMetadataWriter implements Metadata
 	 * Maps the numeric data type code in a rowset column to a type name. A null code or a code not
 	 * listed returns the alternative.
 	 */
-	private String mapDataType(String dAccess, String alternative)
+	private String mapDataType(String typeCode, String alternative)
 	{
 	    String result = alternative;
-	    if(dAccess==null) return alternative;
-	    if(dAccess.equals("0"))
+	    if(typeCode==null) return alternative;
+	    if(typeCode.equals("0"))
 		{
 			result = "string";
 		}
-		else if(dAccess.equals("2"))
+		else if(typeCode.equals("2"))
 		{
 			result = "short";
 		}
-		else if(dAccess.equals("3"))
+		else if(typeCode.equals("3"))
 		{
 			result = "integer";
 		}
-		else if(dAccess.equals("4"))
+		else if(typeCode.equals("4"))
 		{
 			result = "float";
 		}
-		else if(dAccess.equals("5"))
+		else if(typeCode.equals("5"))
 		{
 			result = "double";
 		}
-		else if(dAccess.equals("6"))
+		else if(typeCode.equals("6"))
 		{
 			result = "decimal";
 		}
-		else if(dAccess.equals("7"))
+		else if(typeCode.equals("7"))
 		{
 			result = "date";
 		}
-		else if(dAccess.equals("8"))
+		else if(typeCode.equals("8"))
 		{
 			result = "string";
 		}
-		else if(dAccess.equals("11"))
+		else if(typeCode.equals("11"))
 		{
 			result = "boolean";
 		}
-		else if(dAccess.equals("14"))
+		else if(typeCode.equals("14"))
 		{
 			result = "decimal";
 		}
-		else if(dAccess.equals("16") || dAccess.equals("17"))
+		else if(typeCode.equals("16") || typeCode.equals("17"))
 		{
 			result = "short";
 		}
-		else if(dAccess.equals("18"))
+		else if(typeCode.equals("18"))
 		{
 			result = "short";
 		}
-		else if(dAccess.equals("19"))
+		else if(typeCode.equals("19"))
 		{
 			result = "integer";
 		}
-		else if(dAccess.equals("20"))
+		else if(typeCode.equals("20"))
 		{
 			result = "long";
 		}
-		else if(dAccess.equals("21"))
+		else if(typeCode.equals("21"))
 		{
 			result = "long";
 		}
-		else if(dAccess.equals("72"))
+		else if(typeCode.equals("72"))
 		{
 			result = "long";
 		}
-		else if(dAccess.equals("129"))
+		else if(typeCode.equals("129"))
 		{
 			result = "string";
 		}
-		else if(dAccess.equals("130"))
+		else if(typeCode.equals("130"))
 		{
 			result = "string";
 		}
-		else if(dAccess.equals("131"))
+		else if(typeCode.equals("131"))
 		{
 			result = "double";
 		}
-		else if(dAccess.equals("133"))
+		else if(typeCode.equals("133"))
 		{
 			result = "date";
 		}
-		else if(dAccess.equals("134"))
+		else if(typeCode.equals("134"))
 		{
 			result = "time";
 		}
-		else if(dAccess.equals("135"))
+		else if(typeCode.equals("135"))
 		{
 			result = "datetime";
 		}
