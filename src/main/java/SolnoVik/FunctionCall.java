@@ -12,7 +12,7 @@ public class FunctionCall extends Expression
   /**
    * Only for these function names do literal arguments become part of the generated name.
    */
-  private static String[] excludedNames = { "EXPR", "FORMAT" };
+  private static String[] literalFunctions = { "EXPR", "FORMAT" };
 
   /**
    * Uses a generated name and marks it as not explicitly aliased (false).
@@ -115,12 +115,12 @@ public class FunctionCall extends Expression
       for (Argument argument : arguments) {
         boolean include = false;
 
-        // Literal arguments are skipped unless the function name is in excludedNames; every other
+        // Literal arguments are skipped unless the function name is in literalFunctions; every other
         // kind of argument is always included.
         if ((argument instanceof Literal))
         {
-          for (String excluded : excludedNames) {
-            if (StringUtils.isEqual(excluded, name)) {
+          for (String function : literalFunctions) {
+            if (StringUtils.isEqual(function, name)) {
               include = true;
               break;
             }
